@@ -1260,14 +1260,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (!currentObj.getDialog().getType().equals("0")) {
                 int dialogSkipInputCount = SharedManager.getInstance(activity).getDialogSkipCount();
                 // The dialog shows only when the stored skip count is strictly greater than
-                // skip_count, and the count then resets to 0. Example: with skip_count 2, it shows
-                // once the stored count reaches 3.
+                // skip_count, and the count then resets to 0; every other check raises it by one.
+                // Example: with skip_count 2, it shows once the stored count reaches 3.
                 if (dialogSkipInputCount > currentObj.getDialog().getSkip_count()) {
                     SharedManager.getInstance(activity).setDialogSkipCount(0);
                     customDialog(currentObj.getDialog().getTitle(),
                             currentObj.getDialog().getDescription(),
                             currentObj.getDialog().getButton_text_ok(),
                             currentObj.getDialog().getButton_text_cancel());
+                } else {
+                    SharedManager.getInstance(activity).setDialogSkipCount(dialogSkipInputCount + 1);
                 }
             }
         }

@@ -458,6 +458,8 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
         adapter.setAdapterItemClicked(new ItemClicked() {
             @Override
             public void Clicked(int position) {
+                // openActivity opens episodes.get(this.position): point it at the tapped row.
+                PlayingActivity.this.position = position;
                 openPlayerActivity();
             }
         });
