@@ -8,7 +8,7 @@
  * <valid-addresses> is a comma-separated list of remote addresses (e.g. 127.0.0.1) for which
  * /api/is_valid answers true; empty or "-" means none. The app reaches this server through the
  * JVM proxy settings (http.proxyHost/http.proxyPort), so requests are routed by their Host header.
- * Data (ads.json, media/) is read from "stubs/server", or from the system property stubserver.dir.
+ * Data (ads/<package>.json, media/) is read from "stubs/server", or from the system property stubserver.dir.
  */
 package stubserver;
 
@@ -17,9 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.math.BigDecimal;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -28,12 +26,10 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.ArrayList;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -119,18 +115,13 @@ public class StubServer {
     }
 
     static void adSettings(HttpExchange ex, Path dir) throws Exception {
-        String pkg = null;
-        String query = ex.getRequestURI().getRawQuery();
-        if (query != null) {
-            for (String kv : query.split("&")) {
-                if (kv.startsWith("package=")) {
-                    pkg = URLDecoder.decode(kv.substring(8), StandardCharsets.UTF_8.name());
-                }
-            }
+        String pkg = "";
+        String query = ex.getRequestURI().getQuery();
+        for (String kv : query == null ? new String[0] : query.split("&")) {
+            if (kv.startsWith("package=")) pkg = kv.substring(8);
         }
-        String json = new String(Files.readAllBytes(dir.resolve("ads.json")), StandardCharsets.UTF_8);
-        Object settings = ((Map<?, ?>) new Json(json).value()).get(pkg);
-        if (!(settings instanceof Map)) {
+        Path file = dir.resolve("ads").resolve(pkg + ".json");
+        if (pkg.isEmpty() || pkg.contains("/") || !Files.isRegularFile(file)) {
             send(ex, 404, null, null);
             return;
         }
@@ -140,15 +131,14 @@ public class StubServer {
             send(ex, 403, null, null);
             return;
         }
-        Map<String, Object> out = new LinkedHashMap<>();
-        for (Map.Entry<?, ?> e : ((Map<?, ?>) settings).entrySet()) {
-            Object v = e.getValue();
-            if (ENCODED_FIELDS.contains(e.getKey()) && v instanceof String) {
-                v = Base64.getEncoder().encodeToString(((String) v).getBytes(StandardCharsets.UTF_8));
-            }
-            out.put((String) e.getKey(), v);
+        Matcher field = Pattern.compile("\"(" + String.join("|", ENCODED_FIELDS) + ")\"(\\s*:\\s*)\"([^\"]*)\"")
+                .matcher(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+        StringBuffer out = new StringBuffer();
+        while (field.find()) {
+            String encoded = Base64.getEncoder().encodeToString(field.group(3).getBytes(StandardCharsets.UTF_8));
+            field.appendReplacement(out, "\"$1\"$2\"" + encoded + "\"");
         }
-        sendJson(ex, 200, Json.write(out));
+        sendJson(ex, 200, field.appendTail(out).toString());
     }
 
     /** Base64(IV[16] + AES/CBC/PKCS5Padding ciphertext) to text, or null if it does not decrypt. */
@@ -178,119 +168,6 @@ public class StubServer {
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(body);
             }
-        }
-    }
-
-    /** Minimal JSON: objects (ordered), arrays, strings, numbers (BigDecimal), booleans, null. */
-    static final class Json {
-        private final String s;
-        private int i;
-
-        Json(String s) {
-            this.s = s;
-        }
-
-        Object value() {
-            ws();
-            char c = s.charAt(i);
-            if (c == '{') {
-                Map<String, Object> m = new LinkedHashMap<>();
-                i++;
-                ws();
-                if (s.charAt(i) == '}') { i++; return m; }
-                while (true) {
-                    ws();
-                    String k = string();
-                    ws();
-                    expect(':');
-                    m.put(k, value());
-                    ws();
-                    if (s.charAt(i++) == '}') return m;
-                    if (s.charAt(i - 1) != ',') throw error();
-                }
-            }
-            if (c == '[') {
-                List<Object> l = new ArrayList<>();
-                i++;
-                ws();
-                if (s.charAt(i) == ']') { i++; return l; }
-                while (true) {
-                    l.add(value());
-                    ws();
-                    if (s.charAt(i++) == ']') return l;
-                    if (s.charAt(i - 1) != ',') throw error();
-                }
-            }
-            if (c == '"') return string();
-            if (s.startsWith("true", i)) { i += 4; return Boolean.TRUE; }
-            if (s.startsWith("false", i)) { i += 5; return Boolean.FALSE; }
-            if (s.startsWith("null", i)) { i += 4; return null; }
-            int start = i;
-            while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
-            if (start == i) throw error();
-            return new BigDecimal(s.substring(start, i));
-        }
-
-        private String string() {
-            expect('"');
-            StringBuilder b = new StringBuilder();
-            while (true) {
-                char c = s.charAt(i++);
-                if (c == '"') return b.toString();
-                if (c != '\\') { b.append(c); continue; }
-                char e = s.charAt(i++);
-                switch (e) {
-                    case 'n': b.append('\n'); break;
-                    case 't': b.append('\t'); break;
-                    case 'r': b.append('\r'); break;
-                    case 'b': b.append('\b'); break;
-                    case 'f': b.append('\f'); break;
-                    case 'u': b.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; break;
-                    default: b.append(e); // \" \\ \/
-                }
-            }
-        }
-
-        private void ws() {
-            while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
-        }
-
-        private void expect(char c) {
-            if (s.charAt(i++) != c) throw error();
-        }
-
-        private IllegalArgumentException error() {
-            return new IllegalArgumentException("bad JSON at offset " + i);
-        }
-
-        static String write(Object v) {
-            if (v instanceof Map) {
-                StringBuilder b = new StringBuilder("{");
-                for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
-                    if (b.length() > 1) b.append(',');
-                    b.append(write(String.valueOf(e.getKey()))).append(':').append(write(e.getValue()));
-                }
-                return b.append('}').toString();
-            }
-            if (v instanceof List) {
-                StringBuilder b = new StringBuilder("[");
-                for (Object o : (List<?>) v) {
-                    if (b.length() > 1) b.append(',');
-                    b.append(write(o));
-                }
-                return b.append(']').toString();
-            }
-            if (v instanceof String) {
-                StringBuilder b = new StringBuilder("\"");
-                for (char c : ((String) v).toCharArray()) {
-                    if (c == '"' || c == '\\') b.append('\\').append(c);
-                    else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
-                    else b.append(c);
-                }
-                return b.append('"').toString();
-            }
-            if (v instanceof BigDecimal) return ((BigDecimal) v).toPlainString();
-            return String.valueOf(v); // Boolean or null
         }
     }
 }

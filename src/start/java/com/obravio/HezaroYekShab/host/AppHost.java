@@ -51,8 +51,8 @@ public final class AppHost {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(PACKAGE).signatures =
                 new Signature[]{new Signature("stand-in signing certificate of this build".getBytes())};
         Robolectric.buildContentProvider(PicassoProvider.class).create(PACKAGE + ".com.squareup.picasso");
-        // Any audio the app prepares plays for a minute.
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        // Any audio the app prepares plays for half an hour, longer than each episode.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1_800_000, 0));
     }
 
     /**
