@@ -38,7 +38,8 @@ public class AndroidResources {
         Path target = base.resolve("target");
         Path apk = target.resolve("resources.ap_");
         Path main = base.resolve("src/main");
-        if (Files.exists(apk) && newest(main, base.resolve("pom.xml"), base.resolve("buildtools"))
+        if (Files.exists(apk) && newest(main.resolve("res"), main.resolve("AndroidManifest.xml"), main.resolve("assets"),
+                base.resolve("pom.xml"), base.resolve("buildtools"))
                 < Files.getLastModifiedTime(apk).toMillis()) {
             System.out.println("Android resources are up to date");
             return;

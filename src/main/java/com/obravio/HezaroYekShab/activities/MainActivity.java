@@ -209,6 +209,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void playEpisode(int pos, int id) {
 
                 playing = episodes.get(pos);
+                // The mini player opens the player on playingPos: keep it on the played row.
+                playingPos = pos;
                 miniPlayer.setVisibility(View.VISIBLE);
                 playerName.setText(shared.getCurrentLanguage().equals("fa") ? playing.getName() : playing.getName_en());
                 playerDuration.setText(mUtils.toMinute(playing.getDuration()));

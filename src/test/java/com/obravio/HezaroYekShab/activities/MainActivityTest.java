@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import com.obravio.HezaroYekShab.utils.MusicService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
@@ -104,17 +106,17 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void playFromTheListStartsTheServiceAndTheMiniPlayerPausesAndResumes() throws Exception {
+    public void playFromTheListStartsTheServiceAndTheMiniPlayerPausesResumesAndOpensIt() throws Exception {
         shared.setCurrentLanguage("en");
-        saveEpisodeFile("night01.wav");
+        saveEpisodeFile("night02.wav");
         MainActivity main = startMain();
-        row(main, 0).findViewById(R.id.btn_play_item).performClick();
+        row(main, 1).findViewById(R.id.btn_play_item).performClick();
         runStartedService();
         waitFor(() -> view(main, R.id.player_btn).getVisibility() == View.VISIBLE);
 
         assertEquals(View.VISIBLE, view(main, R.id.mini_player).getVisibility());
-        assertEquals("Night 1: The Merchant and the Jinni", ((TextView) view(main, R.id.name_player)).getText().toString());
-        assertEquals("12:34", ((TextView) view(main, R.id.duration_player)).getText().toString());
+        assertEquals("Night 2: The Old Man and the Gazelle", ((TextView) view(main, R.id.name_player)).getText().toString());
+        assertEquals("21:05", ((TextView) view(main, R.id.duration_player)).getText().toString());
         assertTrue(shared.getPlayingStatus());
         idle(3000);
         assertNotEquals("00:00", ((TextView) view(main, R.id.time_player)).getText().toString());
@@ -125,6 +127,9 @@ public class MainActivityTest extends AppTestBase {
         view(main, R.id.play_player).performClick();
         idle(100);
         assertTrue(shared.getPlayingStatus());
+
+        view(main, R.id.mini_player).performClick();
+        assertEquals(2, ((Episode) nextStartedActivity().getSerializableExtra("section_object")).getId());
     }
 
     @Test
@@ -149,7 +154,8 @@ public class MainActivityTest extends AppTestBase {
     public void menuRatesShowsThePrivacyPolicyAndSwitchesTheLanguage() throws Exception {
         shared.setCurrentLanguage("fa");
         shared.setAdObj(adSettings("http://files.example/privacy.html", "http://files.example/policy.html"));
-        MainActivity main = startMain();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
 
         clickForPopup(main, R.id.btn_menu).getContentView().findViewById(R.id.rate_opt).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=com.obravio.HezaroYekShab",
@@ -157,13 +163,15 @@ public class MainActivityTest extends AppTestBase {
         clickForPopup(main, R.id.btn_menu).getContentView().findViewById(R.id.privacy_opt).performClick();
         assertEquals("http://files.example/policy.html", nextStartedActivity().getDataString());
 
+        assertTrue(shownText(main).contains("مرتب‌سازی"));
         clickForPopup(main, R.id.btn_menu).getContentView().findViewById(R.id.lang_opt).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.layout_en).performClick();
         dialog.findViewById(R.id.btn_submit).performClick();
         idle(100);
         assertEquals("en", shared.getCurrentLanguage());
-        assertEquals("en", main.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertNotSame(main, controller.get());
+        assertTrue(shownText(controller.get()).contains("Sort"));
     }
 
     @Test
