@@ -7,7 +7,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -15,8 +14,6 @@ import com.google.android.gms.ads.LoadAdError;
 public final class AppOpenAd {
 
     public static final int APP_OPEN_AD_ORIENTATION_PORTRAIT = 1;
-
-    private FullScreenContentCallback fullScreenContentCallback;
 
     private AppOpenAd() {
     }
@@ -28,21 +25,12 @@ public final class AppOpenAd {
                 () -> loadCallback.onAdFailedToLoad(new LoadAdError(3, "No fill.")));
     }
 
+    /** Never reached: no ad loads, so no instance exists. */
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        this.fullScreenContentCallback = callback;
     }
 
-    /**
-     * Never reached, since no ad loads; reports a failed show later on the main thread, to the
-     * callback set at that time.
-     */
+    /** Never reached: no ad loads, so no instance exists. */
     public void show(Activity activity) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            FullScreenContentCallback callback = fullScreenContentCallback;
-            if (callback != null) {
-                callback.onAdFailedToShowFullScreenContent(new AdError(0, "No ad to show."));
-            }
-        });
     }
 
     public abstract static class AppOpenAdLoadCallback {

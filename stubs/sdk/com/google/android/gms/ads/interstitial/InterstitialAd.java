@@ -7,14 +7,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 
 public final class InterstitialAd {
-
-    private FullScreenContentCallback fullScreenContentCallback;
 
     private InterstitialAd() {
     }
@@ -26,20 +23,11 @@ public final class InterstitialAd {
                 () -> loadCallback.onAdFailedToLoad(new LoadAdError(3, "No fill.")));
     }
 
+    /** Never reached: no ad loads, so no instance exists. */
     public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        this.fullScreenContentCallback = callback;
     }
 
-    /**
-     * Never reached, since no ad loads; reports a failed show later on the main thread, to the
-     * callback set at that time (it may be set after this call).
-     */
+    /** Never reached: no ad loads, so no instance exists. */
     public void show(Activity activity) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            FullScreenContentCallback callback = fullScreenContentCallback;
-            if (callback != null) {
-                callback.onAdFailedToShowFullScreenContent(new AdError(0, "No ad to show."));
-            }
-        });
     }
 }
