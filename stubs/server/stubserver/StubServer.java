@@ -1,14 +1,16 @@
 /*
- * Stand-in for the three servers the app talks to: the IP-check server (whois.example), the
- * ad-settings server (game.example) and the media host (sounds.example, media.example,
- * files.example). JDK only, one file, so it runs as a single-file program:
+ * Stand-in for the servers the app talks to: the IP-check server (whois.example), the
+ * ad-settings server (game.example), the media host (sounds.example, media.example,
+ * files.example) and the store's app page (play.google.com). JDK only, one file, so it runs as a
+ * single-file program:
  *
  *   java stubs/server/stubserver/StubServer.java <port> <valid-addresses>
  *
  * <valid-addresses> is a comma-separated list of remote addresses (e.g. 127.0.0.1) for which
  * /api/is_valid answers true; empty or "-" means none. The app reaches this server through the
  * JVM proxy settings (http.proxyHost/http.proxyPort), so requests are routed by their Host header.
- * Data (ads/<package>.json, media/) is read from "stubs/server", or from the system property stubserver.dir.
+ * Data (ads/<package>.json, store/<package>.txt with the version the store lists, media/) is read
+ * from "stubs/server", or from the system property stubserver.dir.
  */
 package stubserver;
 
@@ -96,6 +98,8 @@ public class StubServer {
             sendJson(ex, 200, "{\"is_valid\": " + ok + "}");
         } else if (host.equals("game.example")) {
             adSettings(ex, dir);
+        } else if (host.equals("play.google.com") && path.equals("/store/apps/details")) {
+            storePage(ex, dir);
         } else if (MEDIA_HOSTS.contains(host)) {
             Path file = dir.resolve("media").resolve(path.replaceFirst("^/+", "")).normalize();
             if (path.contains("..") || !file.startsWith(dir.resolve("media").normalize())
@@ -114,12 +118,31 @@ public class StubServer {
         }
     }
 
-    static void adSettings(HttpExchange ex, Path dir) throws Exception {
-        String pkg = "";
+    /** The value of a query parameter, or "" when it is absent. */
+    static String param(HttpExchange ex, String name) {
+        String value = "";
         String query = ex.getRequestURI().getQuery();
         for (String kv : query == null ? new String[0] : query.split("&")) {
-            if (kv.startsWith("package=")) pkg = kv.substring(8);
+            if (kv.startsWith(name + "=")) value = kv.substring(name.length() + 1);
         }
+        return value;
+    }
+
+    /** The store's page of an app it lists: "Current Version" beside the listed version. */
+    static void storePage(HttpExchange ex, Path dir) throws Exception {
+        String pkg = param(ex, "id");
+        Path file = dir.resolve("store").resolve(pkg + ".txt");
+        if (pkg.isEmpty() || pkg.contains("/") || !Files.isRegularFile(file)) {
+            send(ex, 404, null, null);
+            return;
+        }
+        String version = new String(Files.readAllBytes(file), StandardCharsets.UTF_8).trim();
+        String html = "<html><body><div><span>Current Version</span><span>" + version + "</span></div></body></html>";
+        send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static void adSettings(HttpExchange ex, Path dir) throws Exception {
+        String pkg = param(ex, "package");
         Path file = dir.resolve("ads").resolve(pkg + ".json");
         if (pkg.isEmpty() || pkg.contains("/") || !Files.isRegularFile(file)) {
             send(ex, 404, null, null);

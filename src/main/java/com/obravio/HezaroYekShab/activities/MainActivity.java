@@ -644,9 +644,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void playAllSections() {
 
-        // Loads the last played episode into playing, then goes through the same ad gate as a row
-        // tap.
+        // Loads the last played episode into playing and points playingPos at its row, then goes
+        // through the same ad gate as a row tap.
         playing = new DatabaseRepository(getApplication()).getSectionInfo(shared.getLastPlayedId());
+        for (int i = 0; i < episodes.size(); i++) {
+            if (episodes.get(i).getId() == playing.getId()) {
+                playingPos = i;
+            }
+        }
         openPlayerActivity();
     }
 

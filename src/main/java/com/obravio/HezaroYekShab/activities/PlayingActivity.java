@@ -99,8 +99,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
         episode = (Episode) intent.getSerializableExtra("section_object");
         position = intent.getIntExtra("section_position", 0);
         // The intent must carry an Episode under "section_object", because getId is called on it
-        // directly. "section_position" defaults to 0 and indexes the full episode list in
-        // setupList.
+        // directly. setupList finds that episode in the full list by its id.
         ID = episode.getId();
         setData();
         setupList();
@@ -118,6 +117,11 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
     private void setupList() {
         DatabaseRepository repository = new DatabaseRepository(getApplication());
         all = repository.getAllEpisodes();
+        for (int i = 0; i < all.size(); i++) {
+            if (all.get(i).getId() == ID) {
+                position = i;
+            }
+        }
         // Episodes after the current one, followed by the ones before it
         episodes = all.subList(position+1,all.size());
         episodes.addAll(all.subList(0,position));
@@ -487,9 +491,8 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Replaces this screen with a fresh one and finishes this one. No "section_position" is
-     * passed, so the new screen starts from position 0. The fade transition is set after
-     * startActivity and finish.
+     * Replaces this screen with a fresh one on the tapped episode and finishes this one. The fade
+     * transition is set after startActivity and finish.
      */
     private void openActivity() {
         Intent intent = new Intent(activity, PlayingActivity.class);

@@ -222,7 +222,6 @@ public class SplashActivity extends BaseActivity {
             if (!rb_en.isChecked() && !rb_fa.isChecked()){
                 Toast.makeText(activity, getString(R.string.choose_lang), Toast.LENGTH_SHORT).show();
             }else {
-                // English is tested first, so it wins if both buttons end up checked.
                 if (rb_en.isChecked()){
                     LanguageUtil.changeLanguage(activity,"en");
                     shared.setCurrentLanguage("en");

@@ -18,6 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,14 +40,25 @@ public final class AppHost {
     }
 
     /**
-     * Prepares the host; the app's http (and https) traffic goes through the stand-in server on
-     * this machine's port, so the URLs in the code stay as they are.
+     * Prepares the host; the app's http traffic (and https through java.net) goes through the
+     * stand-in server on this machine's port, so the URLs in the code stay as they are.
      */
     @SuppressWarnings("deprecation")
     public static void prepare(int serverPort) {
         for (String scheme : new String[]{"http", "https"}) {
             System.setProperty(scheme + ".proxyHost", "127.0.0.1");
             System.setProperty(scheme + ".proxyPort", String.valueOf(serverPort));
+        }
+        // Jsoup opens the store's https page through java.net: such URLs go to the stand-in server
+        // as plain http, through the proxy above. A JVM takes this only once.
+        if (System.getProperty("apphost.https") == null) {
+            System.setProperty("apphost.https", "plain http");
+            URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) throws IOException {
+                    return new URL("http", url.getHost(), url.getPort(), url.getFile()).openConnection();
+                }
+            });
         }
         // Retrofit hands its callbacks to the main thread only on Android's VM, as on a device.
         System.setProperty("java.vm.name", "Dalvik");

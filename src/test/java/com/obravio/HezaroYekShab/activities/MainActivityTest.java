@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.obravio.HezaroYekShab.AppTestBase;
 import com.obravio.HezaroYekShab.DataBase.Entities.Episode;
 import com.obravio.HezaroYekShab.R;
+import com.obravio.HezaroYekShab.host.AppHost;
 import com.obravio.HezaroYekShab.utils.Constants;
 import com.obravio.HezaroYekShab.utils.MusicService;
 
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Set;
 
 /**
  * Jobs 3 to 7 and 11 to 16 on the main screen.
@@ -151,8 +153,19 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void thePlayCardOpensTheLastPlayedEpisode() {
+        shared.setSortType("newest_episodes");
+        shared.setLastPlayedId(4);
+        MainActivity main = startMain();
+        view(main, R.id.card_play).performClick();
+        idle(1000);
+
+        assertEquals(4, ((Episode) nextStartedActivity().getSerializableExtra("section_object")).getId());
+    }
+
+    @Test
     public void menuRatesShowsThePrivacyPolicyAndSwitchesTheLanguage() throws Exception {
-        shared.setCurrentLanguage("fa");
+        shared.setCurrentLanguage("en");
         shared.setAdObj(adSettings("http://files.example/privacy.html", "http://files.example/policy.html"));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
@@ -163,15 +176,15 @@ public class MainActivityTest extends AppTestBase {
         clickForPopup(main, R.id.btn_menu).getContentView().findViewById(R.id.privacy_opt).performClick();
         assertEquals("http://files.example/policy.html", nextStartedActivity().getDataString());
 
-        assertTrue(shownText(main).contains("مرتب‌سازی"));
+        assertTrue(shownText(main).contains("Sort"));
         clickForPopup(main, R.id.btn_menu).getContentView().findViewById(R.id.lang_opt).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.layout_en).performClick();
+        dialog.findViewById(R.id.layout_fa).performClick();
         dialog.findViewById(R.id.btn_submit).performClick();
         idle(100);
-        assertEquals("en", shared.getCurrentLanguage());
+        assertEquals("fa", shared.getCurrentLanguage());
         assertNotSame(main, controller.get());
-        assertTrue(shownText(controller.get()).contains("Sort"));
+        assertTrue(shownText(controller.get()).contains("مرتب‌سازی"));
     }
 
     @Test
@@ -246,6 +259,27 @@ public class MainActivityTest extends AppTestBase {
         shared.setAdObj(adSettings("\"last_playstore_version\": \"1\"", "\"last_playstore_version\": \"2\""));
         startMain();
         assertTrue(shownText(ShadowDialog.getLatestDialog()).contains("Update available"));
+    }
+
+    @Test
+    public void withoutSettingsTheStorePageOffersTheUpdate() throws Exception {
+        Path dir = Files.createDirectories(Files.createTempDirectory("store").resolve("store"));
+        Files.writeString(dir.resolve(AppHost.PACKAGE + ".txt"), "2");
+        System.setProperty("stubserver.dir", dir.getParent().toString());
+        try {
+            startServer(Set.of("127.0.0.1"));
+        } finally {
+            System.clearProperty("stubserver.dir");
+        }
+        startMain();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(shownText(dialog).contains(app.getString(R.string.update_title)));
+
+        dialog.findViewById(android.R.id.button1).performClick();
+        idle(100);
+        assertEquals("https://play.google.com/store/apps/details?id=com.obravio.HezaroYekShab",
+                nextStartedActivity().getDataString());
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.obravio.HezaroYekShab.AppTestBase;
 import com.obravio.HezaroYekShab.DataBase.DatabaseRepository;
 import com.obravio.HezaroYekShab.DataBase.Entities.Episode;
 import com.obravio.HezaroYekShab.R;
+import com.obravio.HezaroYekShab.host.AppHost;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -124,7 +125,7 @@ public class PlayingActivityTest extends AppTestBase {
     }
 
     @Test
-    public void theListHoldsTheOtherEpisodesAndATapOpensTheTappedOne() {
+    public void theListHoldsTheOtherEpisodesAndATapOpensTheTappedOne() throws Exception {
         PlayingActivity player = startPlayer(3, 2);
         assertEquals(List.of(4, 5, 6, 1, 2), ids(player.episodes));
 
@@ -134,6 +135,11 @@ public class PlayingActivityTest extends AppTestBase {
         assertEquals(PlayingActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(5, ((Episode) intent.getSerializableExtra("section_object")).getId());
         assertTrue(player.isFinishing());
+        assertEquals(List.of(6, 1, 2, 3, 4), ids(((PlayingActivity) AppHost.start(intent).get()).episodes));
+
+        // Opened from the second row of the main list sorted newest.
+        shared.setSortType("newest_episodes");
+        assertEquals(List.of(4, 3, 2, 1, 6), ids(startPlayer(5, 1).episodes));
     }
 
     @Test

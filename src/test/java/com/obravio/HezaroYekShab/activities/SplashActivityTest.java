@@ -59,12 +59,14 @@ public class SplashActivityTest extends AppTestBase {
         assertEquals(splash.getString(R.string.choose_lang), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
 
+        // The last tap is the choice.
         dialog.findViewById(R.id.layout_en).performClick();
+        dialog.findViewById(R.id.layout_fa).performClick();
         dialog.findViewById(R.id.btn_submit).performClick();
         assertFalse(dialog.isShowing());
-        assertEquals("en", shared.getCurrentLanguage());
+        assertEquals("fa", shared.getCurrentLanguage());
         assertFalse(shared.getIpValidation());
-        assertEquals("One Thousand and One Nights", ((TextView) view(splash, R.id.title_splash_2)).getText().toString());
+        assertEquals("هزار و یک شب", ((TextView) view(splash, R.id.title_splash_2)).getText().toString());
     }
 
     @Test
