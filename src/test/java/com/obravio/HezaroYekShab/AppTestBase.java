@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -31,11 +32,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 import stubserver.StubServer;
@@ -123,6 +127,17 @@ public abstract class AppTestBase {
 
     protected static String shownText(Dialog dialog) {
         return String.join("\n", AppHost.shownTexts(dialog.getWindow().getDecorView()));
+    }
+
+    /** The receivers registered now that owner declares, a receiver registered twice counted twice. */
+    protected List<BroadcastReceiver> receiversOf(Class<?> owner) {
+        List<BroadcastReceiver> receivers = new ArrayList<>();
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            if (wrapper.broadcastReceiver.getClass().getName().startsWith(owner.getName() + "$")) {
+                receivers.add(wrapper.broadcastReceiver);
+            }
+        }
+        return receivers;
     }
 
     protected static <T extends View> T view(Activity activity, int id) {

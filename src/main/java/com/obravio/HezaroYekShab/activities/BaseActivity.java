@@ -51,6 +51,13 @@ public class BaseActivity extends AppCompatActivity {
         initView();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Hands the ad manager this screen, now in front, to build and show its ads on.
+        adMobManager = AdmobManager.getInstance(activity);
+    }
+
     private void initView() {
         activity = this;
 

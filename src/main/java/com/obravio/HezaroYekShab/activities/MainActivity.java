@@ -77,7 +77,9 @@ import com.squareup.picasso.Picasso;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -166,6 +168,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private DownloadSoundTask soundTask;
     public static Boolean isAddedBanner = false;
     private MusicService musicService;
+    /**
+     * Receivers this screen has registered, each once; they are unregistered when it is destroyed.
+     */
+    private final Set<BroadcastReceiver> registeredReceivers = new HashSet<>();
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -381,6 +388,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
+    protected void onDestroy() {
+        for (BroadcastReceiver receiver : registeredReceivers) unregisterReceiver(receiver);
+        if (isBounded == 1) unbindService(serCon);
+        mHandler.removeCallbacksAndMessages(null);
+        // The adapter unregisters its own receiver when it leaves the list.
+        recyclerView.setAdapter(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 
@@ -459,11 +476,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Each call starts its own loop that reposts itself every 1000 ms. The loop reads the stored
+     * Each call replaces the loop that reposts itself every 1000 ms. The loop reads the stored
      * playback position, in milliseconds, and shows it as a timer string.
      */
     public void trackProgress(TextView playerTime) {
-        final Handler mHandler = new Handler();
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -663,7 +680,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         btnSource.setVisibility(View.GONE);
 
 
-        serCon = new ServiceConnection() {
+        // One connection for the screen, so the one bound is the one unbound when it is destroyed.
+        if (serCon == null) serCon = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
 
@@ -712,6 +730,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void register_downloadReceiver() {
+        if (!registeredReceivers.add(downloadReceiver)) return;
 
 
         // The overload that takes a flags argument exists only from API 26; older versions use the
@@ -724,6 +743,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void register_preparedReceiver() {
+        if (!registeredReceivers.add(preparedReceiver)) return;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(preparedReceiver, new IntentFilter("musicPrepared"), Context.RECEIVER_EXPORTED);
@@ -963,6 +983,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void register_playReceiver() {
+        if (!registeredReceivers.add(playReceiver)) return;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(playReceiver, new IntentFilter("play"), Context.RECEIVER_EXPORTED);
@@ -973,6 +994,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void register_pauseReceiver() {
+        if (!registeredReceivers.add(pauseReceiver)) return;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             registerReceiver(pauseReceiver, new IntentFilter("pause"), Context.RECEIVER_EXPORTED);
@@ -1204,8 +1226,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Ad currentObj = shared.getAdObj();
 
         // Auto-update type "1" uses the Play in-app update API. Type "2" compares the installed
-        // code with last_playstore_version from the ad object. With no ad object, the Play Store
-        // page is read instead.
+        // code with last_playstore_version from the ad object, unless that is empty. With no ad
+        // object, the Play Store page is read instead.
         if (currentObj != null) {
             /* inApp update version if */
             if (currentObj.getAutoUpdate().getType().equals("1")) {
@@ -1213,7 +1235,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             /* playStore version if */
             if (currentObj.getAutoUpdate().getType().equals("2"))
-                if (appVersionCode() < Integer.parseInt(currentObj.getAutoUpdate().getLast_playstore_version()))
+                if (!"".equals(currentObj.getAutoUpdate().getLast_playstore_version())
+                        && appVersionCode() < Integer.parseInt(currentObj.getAutoUpdate().getLast_playstore_version()))
                     forceUpdateDialog(currentObj.getAutoUpdate().getDialog_title(),
                             currentObj.getAutoUpdate().getDialog_description(),
                             currentObj.getAutoUpdate().getButton_ok_text(),

@@ -52,7 +52,9 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Player screen for one episode. It drives MusicService through package-scoped broadcasts and a
@@ -83,6 +85,11 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
     private DownloadSoundTask soundTask;
     long  openActTime;
     private boolean is_first_load = false;
+    /**
+     * Receivers this screen has registered, each once; they are unregistered when it is destroyed.
+     */
+    private final Set<BroadcastReceiver> registeredReceivers = new HashSet<>();
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -244,6 +251,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
                 MusicService.MusicBinder binder = (MusicService.MusicBinder) service;
                 musicService = binder.getService();
                 shared.setBoundedAudio(true);
+                connected = true;
                 Log.d("Media_player::", "set bound true");
             }
 
@@ -258,6 +266,16 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (BroadcastReceiver receiver : registeredReceivers) unregisterReceiver(receiver);
+        if (connected) unbindService(serCon);
+        mHandler.removeCallbacksAndMessages(null);
+        // The adapter unregisters its own receiver when it leaves the list.
+        recyclerView.setAdapter(null);
+        super.onDestroy();
     }
 
 
@@ -613,11 +631,11 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Each call starts its own loop that reposts every second. getPlayingPos is in milliseconds,
-     * so 75500 ms shows as progress 75.
+     * Each call replaces the loop that reposts every second. getPlayingPos is in milliseconds, so
+     * 75500 ms shows as progress 75.
      */
     public void trackProgressBar() {
-        final Handler mHandler = new Handler();
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -641,6 +659,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
      * download percent shown in the loading bar and the buffer percent shown on the seek bar.
      */
     public void register_downloadReceiver() {
+        if (!registeredReceivers.add(downloadReceiver)) return;
         // From O onward the receiver is registered as not exported, so only this app's broadcasts
         // reach it.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -655,6 +674,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void register_bufferReceiver() {
+        if (!registeredReceivers.add(bufferReceiver)) return;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 
             registerReceiver(bufferReceiver, new IntentFilter(
@@ -667,6 +687,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void register_preparedReceiver() {
+        if (!registeredReceivers.add(preparedReceiver)) return;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             registerReceiver(preparedReceiver, new IntentFilter(
                             "musicPrepared"),
@@ -678,6 +699,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void register_playReceiver() {
+        if (!registeredReceivers.add(playReceiver)) return;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             registerReceiver(playReceiver, new IntentFilter(
                             "play"),
@@ -689,6 +711,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void register_pauseReceiver() {
+        if (!registeredReceivers.add(pauseReceiver)) return;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             registerReceiver(pauseReceiver, new IntentFilter(
                             "pause"),
@@ -700,6 +723,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void register_nextReceiver() {
+        if (!registeredReceivers.add(nextReceiver)) return;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             registerReceiver(nextReceiver, new IntentFilter(
                             "nextSoundResponse"),
@@ -711,6 +735,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void register_preReceiver() {
+        if (!registeredReceivers.add(preReceiver)) return;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             registerReceiver(preReceiver, new IntentFilter(
                             "previousSoundResponse"),

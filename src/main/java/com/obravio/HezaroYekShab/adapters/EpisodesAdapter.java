@@ -57,6 +57,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.mViewH
     StartDownload startDownload;
     PlayerStatus playerStatus;
     SharedManager shared;
+    private boolean receiverRegistered = false;
 
     /**
      * The click, download and player listeners are set afterwards through the setters; a row tap
@@ -131,13 +132,22 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.mViewH
     }
 
     public void register_downloadReceiver() {
-        // From Android O the flag-taking overload is used; the receiver listens for the
-        // "bufferUpdater" action that loading() sends.
+        // Registered once, until the adapter leaves its list. From Android O the flag-taking
+        // overload is used; the receiver listens for the "bufferUpdater" action that loading()
+        // sends.
+        if (receiverRegistered) return;
+        receiverRegistered = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.registerReceiver(downloadReceiver, new IntentFilter("bufferUpdater"), Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(downloadReceiver, new IntentFilter("bufferUpdater"));
         }
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        if (receiverRegistered) context.unregisterReceiver(downloadReceiver);
+        receiverRegistered = false;
     }
 
     private void startDownload(final Episode episode) {
@@ -309,6 +319,8 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.mViewH
                 this.loading.setVisibility(View.GONE);
                 this.download.setVisibility(View.GONE);
                 this.play.setVisibility(View.VISIBLE);
+                this.play.setImageResource(R.drawable.ico_play);
+                this.play.clearColorFilter();
 
             } else if (!downloaded && loading && episode.getId() == loadingID) {
                 Log.d("analyze_download", loadingID + " is loading");
@@ -330,6 +342,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.mViewH
                 if (mUtils.isFileExist(episode.getLink(), context)) {
                     this.play.setVisibility(View.VISIBLE);
                     this.play.setImageResource(R.drawable.ico_play);
+                    this.play.clearColorFilter();
                     this.download.setVisibility(View.GONE);
                     this.loading.setVisibility(View.GONE);
                 } else {

@@ -27,8 +27,8 @@ import com.obravio.HezaroYekShab.R;
 import com.obravio.HezaroYekShab.models.Ad;
 
 /**
- * Singleton; the context from the first getInstance call is kept for all later calls, and several
- * methods cast it to Activity, so that first caller must be an Activity.
+ * Singleton; the context from the latest getInstance call is kept, and several methods cast it to
+ * Activity, so each caller must be an Activity.
  */
 public class AdmobManager {
 
@@ -74,11 +74,13 @@ public class AdmobManager {
     }
 
     /**
-     * Later calls ignore their context argument and return the first instance.
+     * Later calls return the first instance, which then keeps their context.
      */
     public static AdmobManager getInstance(Context con) {
         if (mInstance == null)
             mInstance = new AdmobManager(con);
+        else
+            mInstance.context = con;
         return mInstance;
     }
 

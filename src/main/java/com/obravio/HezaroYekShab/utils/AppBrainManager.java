@@ -11,7 +11,7 @@ import com.appbrain.InterstitialBuilder;
 import com.appbrain.InterstitialListener;
 
 /**
- * Singleton; the context from the first getInstance call is used for every later preload.
+ * Singleton; the application context of the first getInstance call is used for every preload.
  */
 public class AppBrainManager {
 
@@ -28,7 +28,7 @@ public class AppBrainManager {
 
     public static AppBrainManager getInstance(Context con) {
         if (mInstance == null)
-            mInstance = new AppBrainManager(con);
+            mInstance = new AppBrainManager(con.getApplicationContext());
         return mInstance;
     }
 
@@ -64,8 +64,8 @@ public class AppBrainManager {
 
                 if (mInterstitialListener != null) {
                     mInterstitialListener.onAdClosed();
-                    isLoaded = false;
                 }
+                isLoaded = false;
             }
         }).setOnDoneCallback(new Runnable() {
             @Override

@@ -56,9 +56,12 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     }
 
     /**
-     * Each call builds a new MediaPlayer for the episode whose id is stored as playing.
+     * Each call builds a new MediaPlayer for the episode whose id is stored as playing. The previous
+     * player is released, and the previous track's download no longer prepares anything.
      */
     public void initMusicPlayer() {
+        if (player != null) player.release();
+        if (soundTask != null) soundTask.cancel(false);
         player = new MediaPlayer();
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
@@ -83,7 +86,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
             url.add(Constants.BASE_URL_SOUND + link);
             url.add(link);
 
-           String playerLinkFinal = playerLink;
+           String playerLinkFinal = getApplicationContext().getFilesDir() + "/" + link;
            soundTask = new DownloadSoundTask(new DownloadSoundTask.AsyncDLResponse() {
                 @Override
                 public void processStart() {
@@ -92,8 +95,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                 @Override
                 public void processFinish() {
                     try {
-                        // Once the task finishes, the player is prepared from the encoded remote
-                        // URL.
+                        // Once the task finishes, the player is prepared from the saved file.
                         prepareVoice(playerLinkFinal);
 
                     } catch (Exception e) {
@@ -210,9 +212,14 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
         }
 
-        // Only these two receivers are unregistered here.
         unregisterReceiver(newPlayReceiver);
         unregisterReceiver(btnPlayReceiver);
+        unregisterReceiver(next15Receiver);
+        unregisterReceiver(pre15Receiver);
+        unregisterReceiver(nextTrackReceiver);
+        unregisterReceiver(preTrackReceiver);
+        unregisterReceiver(seekbarChangesReceiver);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -275,8 +282,9 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         intent.setAction(Constants.Broadcast_MUSIC_PREPARED);
         sendBroadcast(intent);
 
-        // Saves the position every 1000 ms while playing. The runnable reposts itself
-        // indefinitely, and the null check keeps it harmless after release.
+        // Saves the position every 1000 ms while playing. The runnable reposts itself until the
+        // next track is prepared or the service is destroyed, and the null check keeps it harmless
+        // after release.
         final Runnable r = new Runnable() {
             public void run() {
 
@@ -287,6 +295,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
             }
         };
 
+        handler.removeCallbacksAndMessages(null);
         handler.post(r);
 
 

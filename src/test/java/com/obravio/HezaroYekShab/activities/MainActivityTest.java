@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.obravio.HezaroYekShab.AppTestBase;
 import com.obravio.HezaroYekShab.DataBase.Entities.Episode;
 import com.obravio.HezaroYekShab.R;
+import com.obravio.HezaroYekShab.adapters.EpisodesAdapter;
 import com.obravio.HezaroYekShab.host.AppHost;
 import com.obravio.HezaroYekShab.utils.Constants;
 import com.obravio.HezaroYekShab.utils.MusicService;
@@ -32,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -97,7 +101,8 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void downloadSavesTheAudioThenOffersPlay() throws Exception {
-        MainActivity main = startMain();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         row(main, 0).findViewById(R.id.btn_download_item).performClick();
         Path saved = app.getFilesDir().toPath().resolve("night01.wav");
         waitFor(() -> Files.exists(saved) && row(main, 0).findViewById(R.id.btn_play_item).getVisibility() == View.VISIBLE);
@@ -105,13 +110,21 @@ public class MainActivityTest extends AppTestBase {
         assertArrayEquals(Files.readAllBytes(Path.of("stubs/server/media/night01.wav")), Files.readAllBytes(saved));
         assertEquals(100, main.adapter.progress);
         assertEquals(View.GONE, row(main, 0).findViewById(R.id.btn_download_item).getVisibility());
+
+        // A second download uses the same receiver, which leaves with the screen.
+        row(main, 2).findViewById(R.id.btn_download_item).performClick();
+        waitFor(() -> row(main, 2).findViewById(R.id.btn_play_item).getVisibility() == View.VISIBLE);
+        assertEquals(1, receiversOf(EpisodesAdapter.class).size());
+        controller.pause().stop().destroy();
+        assertTrue(receiversOf(EpisodesAdapter.class).isEmpty());
     }
 
     @Test
     public void playFromTheListStartsTheServiceAndTheMiniPlayerPausesResumesAndOpensIt() throws Exception {
         shared.setCurrentLanguage("en");
         saveEpisodeFile("night02.wav");
-        MainActivity main = startMain();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         row(main, 1).findViewById(R.id.btn_play_item).performClick();
         runStartedService();
         waitFor(() -> view(main, R.id.player_btn).getVisibility() == View.VISIBLE);
@@ -132,6 +145,17 @@ public class MainActivityTest extends AppTestBase {
 
         view(main, R.id.mini_player).performClick();
         assertEquals(2, ((Episode) nextStartedActivity().getSerializableExtra("section_object")).getId());
+
+        // Each receiver is registered once, and none, the binding or the timer outlives the screen.
+        List<BroadcastReceiver> receivers = receiversOf(MainActivity.class);
+        assertEquals(new HashSet<>(receivers).size(), receivers.size());
+        controller.pause().stop().destroy();
+        assertTrue(receiversOf(MainActivity.class).isEmpty());
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        TextView time = view(main, R.id.time_player);
+        time.setText("left");
+        idle(2000);
+        assertEquals("left", time.getText().toString());
     }
 
     @Test
@@ -247,6 +271,10 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void updatePromptsFollowTheSettings() throws Exception {
+        // Type "2" with no store version given: nothing to compare with, nothing shows.
+        shared.setAdObj(adSettings("\"last_playstore_version\": \"1\"", "\"last_playstore_version\": \"\""));
+        startMain();
+        assertNull(ShadowDialog.getLatestDialog());
         // Type "1" asks Play's in-app update, which this host has no store for: nothing shows.
         shared.setAdObj(adSettings("\"type\": \"2\"", "\"type\": \"1\""));
         startMain();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,8 +21,10 @@ import com.obravio.HezaroYekShab.host.AppHost;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -29,11 +32,15 @@ import java.util.List;
  */
 public class PlayingActivityTest extends AppTestBase {
 
-    private PlayingActivity startPlayer(int episodeId, int position) {
+    private ActivityController<PlayingActivity> openPlayer(int episodeId, int position) {
         Intent intent = new Intent(app, PlayingActivity.class)
                 .putExtra("section_object", new DatabaseRepository(app).getSectionInfo(episodeId))
                 .putExtra("section_position", position);
-        return Robolectric.buildActivity(PlayingActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PlayingActivity.class, intent).setup();
+    }
+
+    private PlayingActivity startPlayer(int episodeId, int position) {
+        return openPlayer(episodeId, position).get();
     }
 
     private void waitUntilPlaying(PlayingActivity player, int episodeId) {
@@ -56,7 +63,8 @@ public class PlayingActivityTest extends AppTestBase {
     public void controlsPlayPauseSeekAndSkip() throws Exception {
         shared.setCurrentLanguage("en");
         saveEpisodeFile("night01.wav");
-        PlayingActivity player = startPlayer(1, 0);
+        ActivityController<PlayingActivity> controller = openPlayer(1, 0);
+        PlayingActivity player = controller.get();
         runStartedService();
         waitUntilPlaying(player, 1);
         assertEquals("12:34", ((TextView) view(player, R.id.total_duration)).getText().toString());
@@ -102,6 +110,17 @@ public class PlayingActivityTest extends AppTestBase {
         assertEquals(1, shared.getPlayingId());
         idle(1500);
         assertEquals(View.GONE, view(player, R.id.waiting).getVisibility());
+
+        // Each receiver is registered once, and none, the binding or the timer outlives the screen.
+        List<BroadcastReceiver> receivers = receiversOf(PlayingActivity.class);
+        assertEquals(new HashSet<>(receivers).size(), receivers.size());
+        controller.pause().stop().destroy();
+        assertTrue(receiversOf(PlayingActivity.class).isEmpty());
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        TextView time = view(player, R.id.current_time);
+        time.setText("left");
+        idle(2000);
+        assertEquals("left", time.getText().toString());
     }
 
     @Test
