@@ -1,5 +1,7 @@
 package com.obravio.HezaroYekShab;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.obravio.HezaroYekShab.DataBase.AppDatabase;
 import com.obravio.HezaroYekShab.Network.APIClient;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -39,6 +43,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -138,6 +143,22 @@ public abstract class AppTestBase {
             }
         }
         return receivers;
+    }
+
+    /**
+     * A playing screen registered each of its receivers once, and none of them, its binding to
+     * MusicService or the timer of its time label outlives it.
+     */
+    protected void assertNothingOutlives(ActivityController<? extends Activity> controller, Class<?> screen, int timeLabel) {
+        List<BroadcastReceiver> receivers = receiversOf(screen);
+        assertEquals(new HashSet<>(receivers).size(), receivers.size());
+        controller.pause().stop().destroy();
+        assertTrue(receiversOf(screen).isEmpty());
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        TextView time = view(controller.get(), timeLabel);
+        time.setText("left");
+        idle(2000);
+        assertEquals("left", time.getText().toString());
     }
 
     protected static <T extends View> T view(Activity activity, int id) {

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -34,8 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -146,16 +143,7 @@ public class MainActivityTest extends AppTestBase {
         view(main, R.id.mini_player).performClick();
         assertEquals(2, ((Episode) nextStartedActivity().getSerializableExtra("section_object")).getId());
 
-        // Each receiver is registered once, and none, the binding or the timer outlives the screen.
-        List<BroadcastReceiver> receivers = receiversOf(MainActivity.class);
-        assertEquals(new HashSet<>(receivers).size(), receivers.size());
-        controller.pause().stop().destroy();
-        assertTrue(receiversOf(MainActivity.class).isEmpty());
-        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
-        TextView time = view(main, R.id.time_player);
-        time.setText("left");
-        idle(2000);
-        assertEquals("left", time.getText().toString());
+        assertNothingOutlives(controller, MainActivity.class, R.id.time_player);
     }
 
     @Test

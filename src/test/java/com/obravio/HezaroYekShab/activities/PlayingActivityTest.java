@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -111,16 +109,7 @@ public class PlayingActivityTest extends AppTestBase {
         idle(1500);
         assertEquals(View.GONE, view(player, R.id.waiting).getVisibility());
 
-        // Each receiver is registered once, and none, the binding or the timer outlives the screen.
-        List<BroadcastReceiver> receivers = receiversOf(PlayingActivity.class);
-        assertEquals(new HashSet<>(receivers).size(), receivers.size());
-        controller.pause().stop().destroy();
-        assertTrue(receiversOf(PlayingActivity.class).isEmpty());
-        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
-        TextView time = view(player, R.id.current_time);
-        time.setText("left");
-        idle(2000);
-        assertEquals("left", time.getText().toString());
+        assertNothingOutlives(controller, PlayingActivity.class, R.id.current_time);
     }
 
     @Test
