@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 17: each of the helper's calls works on the platform.
+ * Each of the helper's calls works on the platform.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiModelHelperTest {

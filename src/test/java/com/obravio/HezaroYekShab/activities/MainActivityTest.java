@@ -36,7 +36,8 @@ import java.nio.file.Path;
 import java.util.Set;
 
 /**
- * Jobs 3 to 7 and 11 to 16 on the main screen.
+ * The main screen: the list, sort, download, play, the player's ways in, the menu, share, exit,
+ * update prompts, the custom dialog and the ads.
  */
 public class MainActivityTest extends AppTestBase {
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 8 to 10 on the player screen, and its sort (job 4).
+ * The player screen: its controls, its list, resume and its sort.
  */
 public class PlayingActivityTest extends AppTestBase {
 

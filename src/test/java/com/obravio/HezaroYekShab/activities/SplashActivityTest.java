@@ -24,7 +24,7 @@ import java.nio.file.Files;
 import java.util.Set;
 
 /**
- * Jobs 1 and 2: the first start picks and stores the language; the splash loads the ad settings
+ * The first start picks and stores the language; the splash loads the ad settings
  * and goes on to the main screen.
  */
 public class SplashActivityTest extends AppTestBase {

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * MusicService as the screens drive it, by its start and their broadcasts (jobs 6 and 8).
+ * MusicService as the screens drive it, by its start and their broadcasts.
  */
 public class MusicServiceTest extends AppTestBase {
 
