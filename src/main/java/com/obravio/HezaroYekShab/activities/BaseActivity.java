@@ -200,7 +200,7 @@ public class BaseActivity extends AppCompatActivity {
 
 
         // Listen to ad request callbacks.
-        banner.setBannerListener(new com.appbrain.BannerListener() {
+        banner.setBannerListener(new BannerListener() {
             @Override
             public void onAdRequestDone(boolean success) {
                 // Same behaviour as the listener set above: on a failed request, both the banner

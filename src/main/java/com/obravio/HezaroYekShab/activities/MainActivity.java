@@ -359,7 +359,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void justDownloadEpisode(Episode episode) {
         // Element order matters: the full media URL is at index 0 and the raw link is at index 1.
-        List<String> myFile = new ArrayList();
+        List<String> myFile = new ArrayList<>();
         myFile.add("http://media.example/" + episode.getLink());
         myFile.add(episode.getLink());
 
@@ -1109,7 +1109,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     // Only dialog type "1" opens intent_uri; for other types the positive button
                     // just closes the dialog.
                     if (currentAdObj.getDialog().getType().equals("1")) {
-                        mUtils.openSpecificUrl(this, (currentAdObj.getDialog().getIntent_uri()));
+                        mUtils.openSpecificUrl(this, currentAdObj.getDialog().getIntent_uri());
                     }
                 })
                 .setNegativeButton(cancelTxt, (dialog12, which) -> {

@@ -16,7 +16,6 @@ import android.os.IBinder;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -111,7 +110,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
         setData();
         setupList();
         if (Constants.IS_GOOGLE_APPBRAIN) {
-            setAppBrainBanner((ViewGroup) findViewById(R.id.adbar));
+            setAppBrainBanner(findViewById(R.id.adbar));
         }
         Log.i("GO_TO_PLAYER", "onCreate PlayingActivity: Interflag: " + shared.getInterFlag());
     }
@@ -191,25 +190,25 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
 
     private void initView() {
         activity = PlayingActivity.this;
-        btnArrow = (ImageButton) findViewById(R.id.btn_arrow);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        title = (TextView) findViewById(R.id.title_eps);
-        cover = (ImageView) findViewById(R.id.cover_eps);
-        duration = (TextView) findViewById(R.id.total_duration);
-        time = (TextView) findViewById(R.id.current_time);
-        btnPre = (ImageButton) findViewById(R.id.btn_previous);
-        btnNext = (ImageButton) findViewById(R.id.btn_next);
-        btnBack = (ImageButton) findViewById(R.id.btn_backward);
-        btnForward = (ImageButton) findViewById(R.id.btn_forward);
-        btnPlayPause = (RelativeLayout) findViewById(R.id.btn_play);
-        btnSort = (CardView) findViewById(R.id.btn_sort);
-        sortTxt = (TextView) findViewById(R.id.sort_txt);
-        seekBar = (SeekBar) findViewById(R.id.seekbar);
-        loadingProgress = (ProgressBar) findViewById(R.id.loading_eps);
-        status = (ImageView) findViewById(R.id.playing_status);
+        btnArrow = findViewById(R.id.btn_arrow);
+        recyclerView = findViewById(R.id.recycler_view);
+        title = findViewById(R.id.title_eps);
+        cover = findViewById(R.id.cover_eps);
+        duration = findViewById(R.id.total_duration);
+        time = findViewById(R.id.current_time);
+        btnPre = findViewById(R.id.btn_previous);
+        btnNext = findViewById(R.id.btn_next);
+        btnBack = findViewById(R.id.btn_backward);
+        btnForward = findViewById(R.id.btn_forward);
+        btnPlayPause = findViewById(R.id.btn_play);
+        btnSort = findViewById(R.id.btn_sort);
+        sortTxt = findViewById(R.id.sort_txt);
+        seekBar = findViewById(R.id.seekbar);
+        loadingProgress = findViewById(R.id.loading_eps);
+        status = findViewById(R.id.playing_status);
         shared = SharedManager.getInstance(activity);
-        loading = (LinearLayout) findViewById(R.id.waiting);
-        loadingIcon = (ImageView) findViewById(R.id.loading_ico);
+        loading = findViewById(R.id.waiting);
+        loadingIcon = findViewById(R.id.loading_ico);
 
         btnArrow.setOnClickListener(activity);
         btnPlayPause.setOnClickListener(activity);
@@ -406,7 +405,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
 
         final PopupWindow popupWindow = new PopupWindow(activity);
         LayoutInflater layoutInflater
-                = (LayoutInflater) activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
+                = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = layoutInflater.inflate(R.layout.sort_popup, null);
         popupWindow.setFocusable(true);
         popupWindow.setWidth(LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -416,11 +415,11 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
         popupWindow.setTouchable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        LinearLayout newOpt = (LinearLayout) layout.findViewById(R.id.newest_opt);
-        LinearLayout latOpt = (LinearLayout) layout.findViewById(R.id.latest_opt);
+        LinearLayout newOpt = layout.findViewById(R.id.newest_opt);
+        LinearLayout latOpt = layout.findViewById(R.id.latest_opt);
 
-        RadioButton rb_new = (RadioButton) layout.findViewById(R.id.rb_new);
-        RadioButton rb_late = (RadioButton) layout.findViewById(R.id.rb_late);
+        RadioButton rb_new = layout.findViewById(R.id.rb_new);
+        RadioButton rb_late = layout.findViewById(R.id.rb_late);
 
         if (shared.getSortType().equals("newest_episodes")) {
             rb_new.setChecked(true);
@@ -587,7 +586,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
         checkSplashAd();
         // The banner container is attached on every resume. An already loaded banner is shown
         // again, otherwise one is requested and shown once it loads.
-        adMobManager.set_banner_layout((RelativeLayout) findViewById(R.id.adbar));
+        adMobManager.set_banner_layout(findViewById(R.id.adbar));
         if (adMobManager.isBannerLoaded) {
             adMobManager.isBannerLoaded = adMobManager.setAdMobBanner();
         } else {
@@ -603,11 +602,8 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
      */
     private void justDownloadEpisode(Episode episode) {
         final List<String> dms = new ArrayList<>();
-        String str2;
-        str2 = "http://media.example/" + episode.getLink();
-        dms.add(str2);
-        String tempDir =episode.getLink();
-        dms.add(tempDir);
+        dms.add("http://media.example/" + episode.getLink());
+        dms.add(episode.getLink());
         soundTask = new DownloadSoundTask(new DownloadSoundTask.AsyncDLResponse() {
             @Override
             public void processFinish() {
@@ -643,8 +639,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
                 // Position in seconds
                 int progress = totalDuration / 1000;
 
-                String temp = mUtils.milliSecondsToTimer(totalDuration);
-                time.setText(temp);
+                time.setText(mUtils.milliSecondsToTimer(totalDuration));
                 // Updating progress bar
                 seekBar.setProgress(progress);
 

@@ -138,7 +138,7 @@ public class SplashActivity extends BaseActivity {
                     shared.setIpValidation(response.body().isIs_valid());
                     // English is chosen only when the device language is "en" and the IP check
                     // returned false. Every other case falls to "fa".
-                    if (Resources.getSystem().getConfiguration().locale.getLanguage().equals(("en")) && !isRussian) {
+                    if (Resources.getSystem().getConfiguration().locale.getLanguage().equals("en") && !isRussian) {
                         lang = "en";
                         Log.d("check_ip", "lang = en");
                     } else {
@@ -266,9 +266,9 @@ public class SplashActivity extends BaseActivity {
             e.printStackTrace();
         }
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put(("pc1"), CryptoHandler.getInstance().getCertificateSHA1Fingerprint(this));
+        hashMap.put("pc1", CryptoHandler.getInstance().getCertificateSHA1Fingerprint(this));
         // encryptText is null when encryption threw above. HashMap accepts the null value.
-        hashMap.put(("tn"), encryptText);
+        hashMap.put("tn", encryptText);
         APIInterface apiInterface = APIClient.getClient().create(APIInterface.class);
         // The endpoint is kept encrypted in a string resource and decrypted at runtime.
         String url = CryptoHandler.getInstance().decrypt(getString(R.string.my_url), this);
@@ -479,7 +479,6 @@ public class SplashActivity extends BaseActivity {
         });
     }
 
-    @SuppressLint("WrongViewCast")
     private void initViews() {
         activity = this;
         shared = SharedManager.getInstance(this);
@@ -487,7 +486,7 @@ public class SplashActivity extends BaseActivity {
         appBrainManager = AppBrainManager.getInstance(activity);
         // Assigned here so startMainActivity has an instance even on paths that skip setAdmob.
         adMobManager = AdmobManager.getInstance(activity);
-        loadingIcon = (ImageView) findViewById(R.id.loading_ico);
+        loadingIcon = findViewById(R.id.loading_ico);
         title1=findViewById(R.id.title_splash_1);
         title2=findViewById(R.id.title_splash_2);
         title3=findViewById(R.id.title_splash_3);

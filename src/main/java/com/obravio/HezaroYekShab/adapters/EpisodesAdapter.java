@@ -272,14 +272,14 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.mViewH
 
         public mViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.item_name);
-            duration = (TextView) itemView.findViewById(R.id.duration_txt);
-            cover = (ImageView) itemView.findViewById(R.id.img_img);
-            play = (ImageButton) itemView.findViewById(R.id.btn_play_item);
-            download = (ImageButton) itemView.findViewById(R.id.btn_download_item);
-            loading = (ProgressBar) itemView.findViewById(R.id.loading_item);
-            layout = (LinearLayout) itemView.findViewById(R.id.layout_listener);
-            imgCard = (CardView) itemView.findViewById(R.id.item_img_card);
+            name = itemView.findViewById(R.id.item_name);
+            duration = itemView.findViewById(R.id.duration_txt);
+            cover = itemView.findViewById(R.id.img_img);
+            play = itemView.findViewById(R.id.btn_play_item);
+            download = itemView.findViewById(R.id.btn_download_item);
+            loading = itemView.findViewById(R.id.loading_item);
+            layout = itemView.findViewById(R.id.layout_listener);
+            imgCard = itemView.findViewById(R.id.item_img_card);
         }
 
 
