@@ -359,9 +359,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void justDownloadEpisode(Episode episode) {
         // Element order matters: the full media URL is at index 0 and the raw link is at index 1.
-        List<String> myFile = new ArrayList<>();
-        myFile.add("http://media.example/" + episode.getLink());
-        myFile.add(episode.getLink());
+        List<String> links = new ArrayList<>();
+        links.add("http://media.example/" + episode.getLink());
+        links.add(episode.getLink());
 
         soundTask = new DownloadSoundTask(new DownloadSoundTask.AsyncDLResponse() {
             @Override
@@ -383,7 +383,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }, activity);
         // Runs on the shared thread pool so several episode downloads can proceed at once instead
         // of queuing on the serial AsyncTask executor.
-        soundTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, myFile);
+        soundTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, links);
 
     }
 
@@ -1004,9 +1004,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void showRateDialog() {
-        View dalogV = getLayoutInflater().inflate(R.layout.dialog_exit, null);
-        final RatingBar ratingBar = dalogV.findViewById(R.id.mRating);
-        final TextView mText_desc = dalogV.findViewById(R.id.mText_desc);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_exit, null);
+        final RatingBar ratingBar = dialogView.findViewById(R.id.mRating);
+        final TextView mText_desc = dialogView.findViewById(R.id.mText_desc);
 
         AlertDialog dialog2 = new AlertDialog.Builder(this)
                 .setOnKeyListener((dialog, keyCode, event) -> {
@@ -1016,7 +1016,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                     return true;
                 })
-                .setView(dalogV).show();
+                .setView(dialogView).show();
 
 
         // Any rating, low or high, marks the app as rated. Only a full 5 stars calls
@@ -1035,10 +1035,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         //must be called after the dialog is created.
         dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mText_desc.setTypeface(ResourcesCompat.getFont(this, R.font.regular));
-        RelativeLayout adView_rate = dalogV.findViewById(R.id.adView_rate);
-        layout_ad_rate = dalogV.findViewById(R.id.rate_banner_layout);
+        RelativeLayout adView_rate = dialogView.findViewById(R.id.adView_rate);
+        layout_ad_rate = dialogView.findViewById(R.id.rate_banner_layout);
 
-        ProgressBar pb = dalogV.findViewById(R.id.mProgress);
+        ProgressBar pb = dialogView.findViewById(R.id.mProgress);
         setupRateBannerAd(adView_rate, pb);
     }
 
@@ -1087,13 +1087,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         // Both buttons share full-width layout params with a weight of 8 and centred gravity,
         // replacing the dialog's default button layout.
-        LinearLayout.LayoutParams positiveButtonLL = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        positiveButtonLL.weight = 8;
-        positiveButtonLL.gravity = Gravity.CENTER;
+        buttonParams.weight = 8;
+        buttonParams.gravity = Gravity.CENTER;
 
-        cancel_button.setLayoutParams(positiveButtonLL);
-        ok_button.setLayoutParams(positiveButtonLL);
+        cancel_button.setLayoutParams(buttonParams);
+        ok_button.setLayoutParams(buttonParams);
 
     }
 
@@ -1143,13 +1143,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             title_textView.setTextColor(getResources().getColor(R.color.black));
             title_textView.setTypeface(typeFaceBold);
         }
-        LinearLayout.LayoutParams positiveButtonLL = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        positiveButtonLL.weight = 8;
-        positiveButtonLL.gravity = Gravity.CENTER;
+        buttonParams.weight = 8;
+        buttonParams.gravity = Gravity.CENTER;
 
-        cancel_button.setLayoutParams(positiveButtonLL);
-        ok_button.setLayoutParams(positiveButtonLL);
+        cancel_button.setLayoutParams(buttonParams);
+        ok_button.setLayoutParams(buttonParams);
 
     }
 

@@ -601,9 +601,9 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
      * adapter is notified only at start and finish, and progress is logged.
      */
     private void justDownloadEpisode(Episode episode) {
-        final List<String> dms = new ArrayList<>();
-        dms.add("http://media.example/" + episode.getLink());
-        dms.add(episode.getLink());
+        final List<String> links = new ArrayList<>();
+        links.add("http://media.example/" + episode.getLink());
+        links.add(episode.getLink());
         soundTask = new DownloadSoundTask(new DownloadSoundTask.AsyncDLResponse() {
             @Override
             public void processFinish() {
@@ -623,7 +623,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
                 adapter.changePlayingStatus(episode.getId(), "start_download");
             }
         }, activity);
-        soundTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, dms);
+        soundTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, links);
     }
 
     /**
@@ -635,11 +635,11 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                int totalDuration = shared.getPlayingPos();
+                int mediaPos = shared.getPlayingPos();
                 // Position in seconds
-                int progress = totalDuration / 1000;
+                int progress = mediaPos / 1000;
 
-                time.setText(mUtils.milliSecondsToTimer(totalDuration));
+                time.setText(mUtils.milliSecondsToTimer(mediaPos));
                 // Updating progress bar
                 seekBar.setProgress(progress);
 

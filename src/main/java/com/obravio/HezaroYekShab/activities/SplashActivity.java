@@ -134,11 +134,11 @@ public class SplashActivity extends BaseActivity {
             public void onResponse(Call<CheckIP> call, Response<CheckIP> response) {
 
                 if (response.isSuccessful()) {
-                    boolean isRussian = response.body().isIs_valid();
+                    boolean isIpValid = response.body().isIs_valid();
                     shared.setIpValidation(response.body().isIs_valid());
                     // English is chosen only when the device language is "en" and the IP check
                     // returned false. Every other case falls to "fa".
-                    if (Resources.getSystem().getConfiguration().locale.getLanguage().equals("en") && !isRussian) {
+                    if (Resources.getSystem().getConfiguration().locale.getLanguage().equals("en") && !isIpValid) {
                         lang = "en";
                         Log.d("check_ip", "lang = en");
                     } else {

@@ -195,8 +195,8 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.mViewH
         this.startDownload = startDownload;
     }
 
-    public void setAdapterItemPlayed(PlayerStatus palyerStatus) {
-        this.playerStatus = palyerStatus;
+    public void setAdapterItemPlayed(PlayerStatus playerStatus) {
+        this.playerStatus = playerStatus;
     }
 
     @Override
@@ -305,10 +305,10 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.mViewH
             }
 
 
-            String covr = "http://files.example/imgs/" + episode.getImg();
+            String coverUrl = "http://files.example/imgs/" + episode.getImg();
 
             // The gray placeholder shows until Picasso has loaded the cover.
-            Picasso.get().load(covr)
+            Picasso.get().load(coverUrl)
                     .placeholder(R.color.gray_times)
                     .into(cover);
 

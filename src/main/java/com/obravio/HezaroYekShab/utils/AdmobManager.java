@@ -51,7 +51,7 @@ public class AdmobManager {
 
     private IAppOpenListener appOpenListener;
 
-    private IBannerListener bannerListeber;
+    private IBannerListener bannerListener;
 
     public boolean rateLoaded = false;
     public boolean isBannerLoaded = false;

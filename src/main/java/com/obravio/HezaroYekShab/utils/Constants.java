@@ -90,10 +90,10 @@ public class Constants {
     public final static String Broadcast_PLAY_NEXT = "playNext";
     public final static String Broadcast_PLAY_PRE = "playPrevious";
     /**
-     * MusicService moves playback 15000 ms for the TEN_SEC forward and back actions.
+     * MusicService moves playback 15000 ms for the forward and back actions.
      */
-    public final static String Broadcast_TEN_SEC_FORWARD = "10secForward";
-    public final static String Broadcast_TEN_SEC_BACK = "10secBack";
+    public final static String Broadcast_FIFTEEN_SEC_FORWARD = "10secForward";
+    public final static String Broadcast_FIFTEEN_SEC_BACK = "10secBack";
     public final static String Broadcast_SEEKBAR_CHANGES = "seekbarChanging";
     public final static String Broadcast_NEXT_RESPONSE = "nextSoundResponse";
     public final static String Broadcast_PRE_RESPONSE = "previousSoundResponse";

@@ -82,9 +82,9 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
             // Two candidate sources handed to DownloadSoundTask in this order: base URL plus link,
             // then the bare link.
-            List<String> url = new ArrayList<>();
-            url.add(Constants.BASE_URL_SOUND + link);
-            url.add(link);
+            List<String> links = new ArrayList<>();
+            links.add(Constants.BASE_URL_SOUND + link);
+            links.add(link);
 
            String playerLinkFinal = getApplicationContext().getFilesDir() + "/" + link;
            soundTask = new DownloadSoundTask(new DownloadSoundTask.AsyncDLResponse() {
@@ -109,7 +109,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                     loading(percentage);
                 }
             }, getApplicationContext());
-            soundTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
+            soundTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, links);
         }
         Log.d("Media_player::", "link: " + playerLink);
     }
@@ -453,17 +453,17 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
     public void register_next15Receiver() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            this.registerReceiver(next15Receiver, new IntentFilter(Constants.Broadcast_TEN_SEC_FORWARD), Context.RECEIVER_NOT_EXPORTED);
+            this.registerReceiver(next15Receiver, new IntentFilter(Constants.Broadcast_FIFTEEN_SEC_FORWARD), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(next15Receiver, new IntentFilter(Constants.Broadcast_TEN_SEC_FORWARD));
+            registerReceiver(next15Receiver, new IntentFilter(Constants.Broadcast_FIFTEEN_SEC_FORWARD));
         }
     }
 
     public void register_pre15Receiver() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            this.registerReceiver(pre15Receiver, new IntentFilter(Constants.Broadcast_TEN_SEC_BACK), Context.RECEIVER_NOT_EXPORTED);
+            this.registerReceiver(pre15Receiver, new IntentFilter(Constants.Broadcast_FIFTEEN_SEC_BACK), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(pre15Receiver, new IntentFilter(Constants.Broadcast_TEN_SEC_BACK));
+            registerReceiver(pre15Receiver, new IntentFilter(Constants.Broadcast_FIFTEEN_SEC_BACK));
         }
     }
 

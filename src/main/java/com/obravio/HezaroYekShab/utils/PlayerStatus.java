@@ -2,7 +2,7 @@ package com.obravio.HezaroYekShab.utils;
 
 public interface PlayerStatus {
     /**
-     * Requests playback of the given section id together with a page value.
+     * Requests playback of the episode at this position in the list, whose id is given too.
      */
-    void playEpisode(int sectionId, int page);
+    void playEpisode(int position, int episodeId);
 }

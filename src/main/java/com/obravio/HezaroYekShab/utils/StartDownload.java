@@ -3,7 +3,7 @@ package com.obravio.HezaroYekShab.utils;
 public interface StartDownload {
 
     /**
-     * Receives the current snap position to start a download from.
+     * Receives the id of the episode whose download is to start.
      */
-    void start(int currentSnapPosition);
+    void start(int episodeId);
 }
