@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         episodes = new DatabaseRepository(getApplication()).getAllEpisodes();
         // Only "newest_episodes" reverses the repository order; any other stored sort value keeps
         // it as loaded.
-        if (shared.getSortType().equals("newest_episodes"))
+        if (shared.getSortType().equals(Constants.NEWEST))
             Collections.reverse(episodes);
 
         setupRecycler(episodes);
@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // The mini player opens the player on playingPos: keep it on the played row.
                 playingPos = pos;
                 miniPlayer.setVisibility(View.VISIBLE);
-                playerName.setText(shared.getCurrentLanguage().equals("fa") ? playing.getName() : playing.getName_en());
+                playerName.setText(shared.getCurrentLanguage().equals(Constants.LANG_FARSI) ? playing.getName() : playing.getName_en());
                 playerDuration.setText(mUtils.toMinute(playing.getDuration()));
                 String imgUrl = "http://media.example/imgs/" + playing.getImg();
                 Picasso.get().load(imgUrl)
@@ -230,17 +230,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (shared.getPlayingId() != playing.getId()) {
 
                     setSongAudio();
-                    adapter.changePlayingStatus(playing.getId(), "sound_is_playing");
+                    adapter.changePlayingStatus(playing.getId(), Constants.PLAYED);
 
                 } else if (!shared.getPlayingStatus()) {
                     btnSource.setImageResource(R.drawable.ico_pause);
                     btnSource.setColorFilter(ContextCompat.getColor(activity, R.color.white));
-                    sendBroadcast(new Intent("playPauseMusic"));
-                    adapter.changePlayingStatus(playing.getId(), "sound_is_playing");
+                    sendBroadcast(new Intent(Constants.Broadcast_PLAY_PAUSE));
+                    adapter.changePlayingStatus(playing.getId(), Constants.PLAYED);
                 } else {
-                    sendBroadcast(new Intent("playPauseMusic"));
+                    sendBroadcast(new Intent(Constants.Broadcast_PLAY_PAUSE));
                     btnSource.setImageResource(R.drawable.ico_play);
-                    adapter.changePlayingStatus(playing.getId(), "finished_download");
+                    adapter.changePlayingStatus(playing.getId(), Constants.DOWNLOADED);
                 }
                 trackProgress(playerTime);
             }
@@ -367,7 +367,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void processFinish() {
                 Log.d("analyze_download", " finish process");
-                adapter.changePlayingStatus(episode.getId(), "finished_download");
+                adapter.changePlayingStatus(episode.getId(), Constants.DOWNLOADED);
             }
 
             @Override
@@ -378,7 +378,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void processStart() {
                 Log.d("analyze_download", " start process");
-                adapter.changePlayingStatus(episode.getId(), "start_download");
+                adapter.changePlayingStatus(episode.getId(), Constants.DOWNLOADING);
             }
         }, activity);
         // Runs on the shared thread pool so several episode downloads can proceed at once instead
@@ -408,16 +408,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // disagrees with the stored sort. A first row with id 1 is taken as oldest-first, so
         // "newest_episodes" reverses it, and any other first id with "latest_episodes" reverses it
         // back.
-        if (episodes.get(0).getId() == 1 && shared.getSortType().equals("newest_episodes")) {
+        if (episodes.get(0).getId() == 1 && shared.getSortType().equals(Constants.NEWEST)) {
             Collections.reverse(episodes);
-        } else if (episodes.get(0).getId() != 1 && shared.getSortType().equals("latest_episodes")) {
+        } else if (episodes.get(0).getId() != 1 && shared.getSortType().equals(Constants.LATEST)) {
             Collections.reverse(episodes);
         }
         setupRecycler(episodes);
         // Restores the row status from the stored playing id and status after returning from the
         // player. A stored id of 0 means nothing is playing.
         if (shared.getPlayingId() > 0) {
-            String status = shared.getPlayingStatus() ? "sound_is_playing" : "finished_download";
+            String status = shared.getPlayingStatus() ? Constants.PLAYED : Constants.DOWNLOADED;
             adapter.changePlayingStatus(shared.getPlayingId(), status);
             adapter.notifyDataSetChanged();
 
@@ -440,7 +440,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     .placeholder(R.color.gray_times).into(playerImg);
             Log.d("Media_player::", "is playing: " + shared.getPlayingStatus());
             btnSource.setImageResource(shared.getPlayingStatus() ? R.drawable.ico_pause : R.drawable.ico_play);
-            playerName.setText(shared.getCurrentLanguage().equals("fa") ? playing.getName() : playing.getName_en());
+            playerName.setText(shared.getCurrentLanguage().equals(Constants.LANG_FARSI) ? playing.getName() : playing.getName_en());
             String imgUrls = "http://media.example/imgs/" + playing.getImg();
             Picasso.get().load(imgUrls)
                     .placeholder(R.color.gray_times).into(playerImg);
@@ -448,7 +448,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             playerDuration.setText(mUtils.toMinute(playing.getDuration()));
 
-            if (shared.getCurrentLanguage().equals("fa")) {
+            if (shared.getCurrentLanguage().equals(Constants.LANG_FARSI)) {
 
                 playerName.setTypeface(ResourcesCompat.getFont(activity, R.font.bold_fa));
                 playerDuration.setTypeface(ResourcesCompat.getFont(activity, R.font.regular_fa));
@@ -539,7 +539,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         // A rate state of 3 means the rate dialog will appear on the next back press, so its
         // banner is requested ahead of time.
-        if (shared.getRateState() == 3) {
+        if (shared.getRateState() == Constants.RATE_COUNT) {
             adMobManager.requestRateBanner(activity);
         }
         if (Constants.IS_GOOGLE_APPBRAIN)
@@ -573,13 +573,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // The row status is flipped before the toggle broadcast is sent. The play and
                 // pause receivers then set the button icon once the service reports its new state.
                 if (shared.getPlayingStatus()) {
-                    adapter.changePlayingStatus(playing.getId(), "finished_download");
+                    adapter.changePlayingStatus(playing.getId(), Constants.DOWNLOADED);
 
                 } else {
-                    adapter.changePlayingStatus(playing.getId(), "sound_is_playing");
+                    adapter.changePlayingStatus(playing.getId(), Constants.PLAYED);
 
                 }
-                sendBroadcast(new Intent("playPauseMusic"));
+                sendBroadcast(new Intent(Constants.Broadcast_PLAY_PAUSE));
                 register_playReceiver();
                 register_pauseReceiver();
                 break;
@@ -619,7 +619,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         RadioButton rb_new = layout.findViewById(R.id.rb_new);
         RadioButton rb_late = layout.findViewById(R.id.rb_late);
 
-        if (shared.getSortType().equals("newest_episodes")) {
+        if (shared.getSortType().equals(Constants.NEWEST)) {
             rb_new.setChecked(true);
             rb_late.setChecked(false);
         } else {
@@ -639,7 +639,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                 rb_new.setChecked(true);
                 rb_late.setChecked(false);
-                shared.setSortType("newest_episodes");
+                shared.setSortType(Constants.NEWEST);
                 sortList();
                 popupWindow.dismiss();
             }
@@ -649,7 +649,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void onClick(View view) {
                 rb_new.setChecked(false);
                 rb_late.setChecked(true);
-                shared.setSortType("latest_episodes");
+                shared.setSortType(Constants.LATEST);
                 sortList();
                 popupWindow.dismiss();
 
@@ -722,7 +722,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         } else {
 
-            sendBroadcast(new Intent("playNewMusic"));
+            sendBroadcast(new Intent(Constants.Broadcast_PLAY_NEW_AUDIO));
             Log.d("Media_player::", "start new sound");
 
         }
@@ -736,9 +736,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // The overload that takes a flags argument exists only from API 26; older versions use the
         // two-argument call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerReceiver(downloadReceiver, new IntentFilter("bufferUpdater"), Context.RECEIVER_EXPORTED);
+            registerReceiver(downloadReceiver, new IntentFilter(Constants.Broadcast_DOWNLOADING), Context.RECEIVER_EXPORTED);
         } else {
-            registerReceiver(downloadReceiver, new IntentFilter("bufferUpdater"));
+            registerReceiver(downloadReceiver, new IntentFilter(Constants.Broadcast_DOWNLOADING));
         }
     }
 
@@ -746,15 +746,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (!registeredReceivers.add(preparedReceiver)) return;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerReceiver(preparedReceiver, new IntentFilter("musicPrepared"), Context.RECEIVER_EXPORTED);
+            registerReceiver(preparedReceiver, new IntentFilter(Constants.Broadcast_MUSIC_PREPARED), Context.RECEIVER_EXPORTED);
         } else {
-            registerReceiver(preparedReceiver, new IntentFilter("musicPrepared"));
+            registerReceiver(preparedReceiver, new IntentFilter(Constants.Broadcast_MUSIC_PREPARED));
         }
     }
 
     private void shareBook() {
 
-        String text = shared.getCurrentLanguage().equals("fa") ? "کتاب صوتی داستان های هزار و یک شب\nدریافت اپلیکیشن از لینک زیر:\n\n" : "1001 nights story book with Voice.\nGet it from:\n\n";
+        String text = shared.getCurrentLanguage().equals(Constants.LANG_FARSI) ? "کتاب صوتی داستان های هزار و یک شب\nدریافت اپلیکیشن از لینک زیر:\n\n" : "1001 nights story book with Voice.\nGet it from:\n\n";
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
@@ -792,7 +792,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         LinearLayout rate_opt = layout.findViewById(R.id.rate_opt);
         LinearLayout lang_opt = layout.findViewById(R.id.lang_opt);
         ImageView imageView = layout.findViewById(R.id.flag_ic);
-        imageView.setImageResource(shared.getCurrentLanguage().equals("fa") ? R.drawable.flag_fa : R.drawable.flag_en);
+        imageView.setImageResource(shared.getCurrentLanguage().equals(Constants.LANG_FARSI) ? R.drawable.flag_fa : R.drawable.flag_en);
 
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -863,8 +863,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         final AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        rbFa.setChecked(shared.getCurrentLanguage().equals("fa"));
-        rbEn.setChecked(shared.getCurrentLanguage().equals("en"));
+        rbFa.setChecked(shared.getCurrentLanguage().equals(Constants.LANG_FARSI));
+        rbEn.setChecked(shared.getCurrentLanguage().equals(Constants.LANG_ENGLISH));
 
         fa.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -884,11 +884,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         submit.setOnClickListener(v -> {
             if (rbEn.isChecked()) {
-                LanguageUtil.changeLanguage(activity, "en");
-                shared.setCurrentLanguage("en");
+                LanguageUtil.changeLanguage(activity, Constants.LANG_ENGLISH);
+                shared.setCurrentLanguage(Constants.LANG_ENGLISH);
             } else if (rbFa.isChecked()) {
-                LanguageUtil.changeLanguage(activity, "fa");
-                shared.setCurrentLanguage("fa");
+                LanguageUtil.changeLanguage(activity, Constants.LANG_FARSI);
+                shared.setCurrentLanguage(Constants.LANG_FARSI);
             }
             dialog.dismiss();
             // Recreating the activity reloads every string and layout under the newly chosen
@@ -906,7 +906,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void sortList() {
         episodes = new DatabaseRepository(getApplication()).getAllEpisodes();
         Log.d("sorttt", shared.getSortType());
-        if (shared.getSortType().equals("newest_episodes"))
+        if (shared.getSortType().equals(Constants.NEWEST))
             Collections.reverse(episodes);
         setupRecycler(episodes);
     }
@@ -951,7 +951,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // the state to 2. The following exit raises it to 3 again, so the prompt comes back
             // every session until the user rates. Example: a stored 1 becomes 2 and then 3 after
             // two exits.
-            if (rateState == 3) {
+            if (rateState == Constants.RATE_COUNT) {
                 shared.setRateState(2);
                 showRateDialog();
             } else {
@@ -986,9 +986,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (!registeredReceivers.add(playReceiver)) return;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerReceiver(playReceiver, new IntentFilter("play"), Context.RECEIVER_EXPORTED);
+            registerReceiver(playReceiver, new IntentFilter(Constants.Broadcast_PLAY), Context.RECEIVER_EXPORTED);
         } else {
-            registerReceiver(playReceiver, new IntentFilter("play"));
+            registerReceiver(playReceiver, new IntentFilter(Constants.Broadcast_PLAY));
         }
 
     }
@@ -997,9 +997,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (!registeredReceivers.add(pauseReceiver)) return;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerReceiver(pauseReceiver, new IntentFilter("pause"), Context.RECEIVER_EXPORTED);
+            registerReceiver(pauseReceiver, new IntentFilter(Constants.Broadcast_PAUSE), Context.RECEIVER_EXPORTED);
         } else {
-            registerReceiver(pauseReceiver, new IntentFilter("pause"));
+            registerReceiver(pauseReceiver, new IntentFilter(Constants.Broadcast_PAUSE));
         }
     }
 
@@ -1181,7 +1181,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
             try {
                 Document doc = Jsoup
-                        .connect("https://play.google.com/store/apps/details?id=" + packageName + "&hl=en")
+                        .connect(Constants.google_play_baseUrl + packageName + "&hl=en")
                         .timeout(5 * 1000)
                         .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                         .referrer("http://www.google.com")

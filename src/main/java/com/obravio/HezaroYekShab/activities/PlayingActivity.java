@@ -133,7 +133,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
         episodes.addAll(all.subList(0,position));
         Log.d("LIST===", episodes.get(0).getId() + " first");
         // The newest order reverses the rotated list, so 3, 4, 0, 1 becomes 1, 0, 4, 3.
-        if (shared.getSortType().equals("newest_episodes")) {
+        if (shared.getSortType().equals(Constants.NEWEST)) {
             Collections.reverse(episodes);
         }
         setupRecycler(episodes);
@@ -141,10 +141,10 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
 
     private void setData() {
         // The "fa" language shows getName, and any other language shows getName_en.
-        title.setText(shared.getCurrentLanguage().equals("fa")?episode.getName():episode.getName_en());
+        title.setText(shared.getCurrentLanguage().equals(Constants.LANG_FARSI)?episode.getName():episode.getName_en());
         duration.setText(mUtils.toMinute(episode.getDuration()));
         setTrackImage(episode.getImg());
-        if (shared.getCurrentLanguage().equals("fa")){
+        if (shared.getCurrentLanguage().equals(Constants.LANG_FARSI)){
             title.setTypeface(ResourcesCompat.getFont(activity,R.font.bold_fa));
             duration.setTypeface(ResourcesCompat.getFont(activity,R.font.regular_fa));
             time.setTypeface(ResourcesCompat.getFont(activity,R.font.regular_fa));
@@ -226,7 +226,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
                 // back.
                 if (fromUser) {
                     seekBar.setProgress(progress);
-                    Intent broadcastIntent = new Intent("seekbarChanging");
+                    Intent broadcastIntent = new Intent(Constants.Broadcast_SEEKBAR_CHANGES);
                     // setPackage keeps the broadcast inside this app.
                     broadcastIntent.setPackage(PlayingActivity.this.getPackageName());
                     broadcastIntent.putExtra("progress", progress);
@@ -297,7 +297,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
             bindService(intent, serCon, Context.BIND_AUTO_CREATE);
             Log.d("Media_player::", "start service");
         } else {
-            sendBroadcast(appIntent("playNewMusic"));
+            sendBroadcast(appIntent(Constants.Broadcast_PLAY_NEW_AUDIO));
             Log.d("Media_player::", "start new sound");
         }
     }
@@ -315,17 +315,17 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
             case R.id.btn_play:
                 // The result comes back as a "play" or "pause" broadcast, and the receivers below
                 // swap the icon.
-                sendBroadcast(appIntent("playPauseMusic"));
+                sendBroadcast(appIntent(Constants.Broadcast_PLAY_PAUSE));
                 register_playReceiver();
                 register_pauseReceiver();
                 Log.d("Media_player::", "clicked play");
                 break;
             case R.id.btn_forward:
-                sendBroadcast(appIntent("10secForward"));
+                sendBroadcast(appIntent(Constants.Broadcast_FIFTEEN_SEC_FORWARD));
                 Log.d("Media_player::", "clicked +15");
                 break;
             case R.id.btn_backward:
-                sendBroadcast(appIntent("10secBack"));
+                sendBroadcast(appIntent(Constants.Broadcast_FIFTEEN_SEC_BACK));
                 Log.d("Media_player::", "clicked -15");
                 break;
             case R.id.btn_next:
@@ -336,7 +336,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
                 // a position for the new episode.
                 shared.setPlayingPos(0);
                 time.setText("00:00");
-                sendBroadcast(appIntent("playNext"));
+                sendBroadcast(appIntent(Constants.Broadcast_PLAY_NEXT));
                 register_nextReceiver();
                 Log.d("Media_player::", "clicked next");
                 // Show an ad on every fourth next/previous click
@@ -361,7 +361,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
                 loadingProgress.setVisibility(View.VISIBLE);
                 shared.setPlayingPos(0);
                 time.setText("00:00");
-                sendBroadcast(appIntent("playPrevious"));
+                sendBroadcast(appIntent(Constants.Broadcast_PLAY_PRE));
                 register_preReceiver();
                 Log.d("Media_player::", "clicked previous");
                 // Previous clicks share one counter with next clicks, so the ad rule counts both
@@ -421,7 +421,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
         RadioButton rb_new = layout.findViewById(R.id.rb_new);
         RadioButton rb_late = layout.findViewById(R.id.rb_late);
 
-        if (shared.getSortType().equals("newest_episodes")) {
+        if (shared.getSortType().equals(Constants.NEWEST)) {
             rb_new.setChecked(true);
             rb_late.setChecked(false);
         } else {
@@ -439,7 +439,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
             public void onClick(View v) {
                 rb_new.setChecked(true);
                 rb_late.setChecked(false);
-                shared.setSortType("newest_episodes");
+                shared.setSortType(Constants.NEWEST);
                 sortList();
                 popupWindow.dismiss();
             }
@@ -450,7 +450,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
             public void onClick(View v) {
                 rb_new.setChecked(false);
                 rb_late.setChecked(true);
-                shared.setSortType("latest_episodes");
+                shared.setSortType(Constants.LATEST);
                 sortList();
                 popupWindow.dismiss();
             }
@@ -465,7 +465,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
     private void sortList() {
         episodes = new DatabaseRepository(getApplication()).getAllEpisodes();
         Log.d("sorttt", shared.getSortType());
-        if (shared.getSortType().equals("newest_episodes")) {
+        if (shared.getSortType().equals(Constants.NEWEST)) {
             Collections.reverse(episodes);
         }
         setupRecycler(episodes);
@@ -608,7 +608,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void processFinish() {
                 Log.d("analyze_download", " finish process");
-                adapter.changePlayingStatus(episode.getId(), "finished_download");
+                adapter.changePlayingStatus(episode.getId(), Constants.DOWNLOADED);
             }
 
             @Override
@@ -620,7 +620,7 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void processStart() {
                 Log.d("analyze_download", " start process");
-                adapter.changePlayingStatus(episode.getId(), "start_download");
+                adapter.changePlayingStatus(episode.getId(), Constants.DOWNLOADING);
             }
         }, activity);
         soundTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, links);
@@ -659,11 +659,11 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
         // reach it.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             registerReceiver(downloadReceiver, new IntentFilter(
-                            "bufferUpdater"),
+                            Constants.Broadcast_DOWNLOADING),
                     Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(downloadReceiver, new IntentFilter(
-                    "bufferUpdater"));
+                    Constants.Broadcast_DOWNLOADING));
         }
 
     }
@@ -673,11 +673,11 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 
             registerReceiver(bufferReceiver, new IntentFilter(
-                            "bufferUpdater"),
+                            Constants.Broadcast_BUFFERING),
                     Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(bufferReceiver, new IntentFilter(
-                    "bufferUpdater"));
+                    Constants.Broadcast_BUFFERING));
         }
     }
 
@@ -685,11 +685,11 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
         if (!registeredReceivers.add(preparedReceiver)) return;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             registerReceiver(preparedReceiver, new IntentFilter(
-                            "musicPrepared"),
+                            Constants.Broadcast_MUSIC_PREPARED),
                     Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(preparedReceiver, new IntentFilter(
-                    "musicPrepared"));
+                    Constants.Broadcast_MUSIC_PREPARED));
         }
     }
 
@@ -697,11 +697,11 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
         if (!registeredReceivers.add(playReceiver)) return;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             registerReceiver(playReceiver, new IntentFilter(
-                            "play"),
+                            Constants.Broadcast_PLAY),
                     Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(playReceiver, new IntentFilter(
-                    "play"));
+                    Constants.Broadcast_PLAY));
         }
     }
 
@@ -709,11 +709,11 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
         if (!registeredReceivers.add(pauseReceiver)) return;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             registerReceiver(pauseReceiver, new IntentFilter(
-                            "pause"),
+                            Constants.Broadcast_PAUSE),
                     Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(pauseReceiver, new IntentFilter(
-                    "pause"));
+                    Constants.Broadcast_PAUSE));
         }
     }
 
@@ -721,11 +721,11 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
         if (!registeredReceivers.add(nextReceiver)) return;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             registerReceiver(nextReceiver, new IntentFilter(
-                            "nextSoundResponse"),
+                            Constants.Broadcast_NEXT_RESPONSE),
                     Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(nextReceiver, new IntentFilter(
-                    "nextSoundResponse"));
+                    Constants.Broadcast_NEXT_RESPONSE));
         }
     }
 
@@ -733,11 +733,11 @@ public class PlayingActivity extends BaseActivity implements View.OnClickListene
         if (!registeredReceivers.add(preReceiver)) return;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             registerReceiver(preReceiver, new IntentFilter(
-                            "previousSoundResponse"),
+                            Constants.Broadcast_PRE_RESPONSE),
                     Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(preReceiver, new IntentFilter(
-                    "previousSoundResponse"));
+                    Constants.Broadcast_PRE_RESPONSE));
         }
     }
 

@@ -138,11 +138,11 @@ public class SplashActivity extends BaseActivity {
                     shared.setIpValidation(response.body().isIs_valid());
                     // English is chosen only when the device language is "en" and the IP check
                     // returned false. Every other case falls to "fa".
-                    if (Resources.getSystem().getConfiguration().locale.getLanguage().equals("en") && !isIpValid) {
-                        lang = "en";
+                    if (Resources.getSystem().getConfiguration().locale.getLanguage().equals(Constants.LANG_ENGLISH) && !isIpValid) {
+                        lang = Constants.LANG_ENGLISH;
                         Log.d("check_ip", "lang = en");
                     } else {
-                        lang = "fa";
+                        lang = Constants.LANG_FARSI;
                         Log.d("check_ip", "lang = fa");
                     }
                     Log.d("check_ip", "response successful");
@@ -155,7 +155,7 @@ public class SplashActivity extends BaseActivity {
                 }
                 // For "en", nothing is saved until the user picks in the dialog. makeApiRequest
                 // still starts right away, in parallel with the dialog.
-                if (lang.equals("en")) {
+                if (lang.equals(Constants.LANG_ENGLISH)) {
                     Log.d("check_ip", "chosen lang is english. Language dialog will be show.");
                     showLanguageDialog();
                 } else {
@@ -171,7 +171,7 @@ public class SplashActivity extends BaseActivity {
             public void onFailure(Call<CheckIP> call, Throwable t) {
                 Log.d("check_ip", "response failed" + t.getMessage());
                 lang = Resources.getSystem().getConfiguration().locale.getLanguage();
-                if (lang.equals("en")) {
+                if (lang.equals(Constants.LANG_ENGLISH)) {
                     showLanguageDialog();
                 } else {
                     LanguageUtil.changeLanguage(activity,lang);
@@ -223,13 +223,13 @@ public class SplashActivity extends BaseActivity {
                 Toast.makeText(activity, getString(R.string.choose_lang), Toast.LENGTH_SHORT).show();
             }else {
                 if (rb_en.isChecked()){
-                    LanguageUtil.changeLanguage(activity,"en");
-                    shared.setCurrentLanguage("en");
-                    setSplashContent("en");
+                    LanguageUtil.changeLanguage(activity,Constants.LANG_ENGLISH);
+                    shared.setCurrentLanguage(Constants.LANG_ENGLISH);
+                    setSplashContent(Constants.LANG_ENGLISH);
                 }else if (rb_fa.isChecked()){
-                    LanguageUtil.changeLanguage(activity,"fa");
-                    shared.setCurrentLanguage("fa");
-                    setSplashContent("fa");
+                    LanguageUtil.changeLanguage(activity,Constants.LANG_FARSI);
+                    shared.setCurrentLanguage(Constants.LANG_FARSI);
+                    setSplashContent(Constants.LANG_FARSI);
                 }
                 dialog.dismiss();
             }
@@ -266,9 +266,9 @@ public class SplashActivity extends BaseActivity {
             e.printStackTrace();
         }
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("pc1", CryptoHandler.getInstance().getCertificateSHA1Fingerprint(this));
+        hashMap.put(Constants.key_pc1, CryptoHandler.getInstance().getCertificateSHA1Fingerprint(this));
         // encryptText is null when encryption threw above. HashMap accepts the null value.
-        hashMap.put("tn", encryptText);
+        hashMap.put(Constants.key_tn, encryptText);
         APIInterface apiInterface = APIClient.getClient().create(APIInterface.class);
         // The endpoint is kept encrypted in a string resource and decrypted at runtime.
         String url = CryptoHandler.getInstance().decrypt(getString(R.string.my_url), this);
@@ -312,7 +312,7 @@ public class SplashActivity extends BaseActivity {
 
     private void setSplashContent(String lang) {
         waitTxt.setText(getString(R.string.please_wait));
-        if (lang.equals("fa")){
+        if (lang.equals(Constants.LANG_FARSI)){
               title1.setText(getString(R.string.audiobook));
               title2.setText(getString(R.string.title_2));
               title3.setText(getString(R.string.title_3));

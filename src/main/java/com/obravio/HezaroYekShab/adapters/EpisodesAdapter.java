@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obravio.HezaroYekShab.DataBase.Entities.Episode;
 import com.obravio.HezaroYekShab.R;
+import com.obravio.HezaroYekShab.utils.Constants;
 import com.obravio.HezaroYekShab.utils.DownloadProgress;
 import com.obravio.HezaroYekShab.utils.DownloadSoundTask;
 import com.obravio.HezaroYekShab.utils.ItemClicked;
@@ -138,9 +139,9 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.mViewH
         if (receiverRegistered) return;
         receiverRegistered = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            context.registerReceiver(downloadReceiver, new IntentFilter("bufferUpdater"), Context.RECEIVER_EXPORTED);
+            context.registerReceiver(downloadReceiver, new IntentFilter(Constants.Broadcast_DOWNLOADING), Context.RECEIVER_EXPORTED);
         } else {
-            context.registerReceiver(downloadReceiver, new IntentFilter("bufferUpdater"));
+            context.registerReceiver(downloadReceiver, new IntentFilter(Constants.Broadcast_DOWNLOADING));
         }
     }
 
@@ -166,7 +167,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.mViewH
                 @Override
                 public void processFinish() { /* called when loading finished */
                     Log.d("analyze_download", " finish process");
-                    changePlayingStatus(episode.getId(), "finished_download");
+                    changePlayingStatus(episode.getId(), Constants.DOWNLOADED);
                 }
 
                 @Override
@@ -181,7 +182,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.mViewH
                 @Override
                 public void processStart() { /* called when loading starts */
                     Log.d("analyze_download", " start process");
-                    changePlayingStatus(episode.getId(), "start_download");
+                    changePlayingStatus(episode.getId(), Constants.DOWNLOADING);
                 }
             }, context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, links);
 
@@ -210,7 +211,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.mViewH
      * only one row can match.
      */
     public void changePlayingStatus(int episodeID, String status) {
-        if (status.equals("finished_download")) {
+        if (status.equals(Constants.DOWNLOADED)) {
             this.downloaded = true;
             this.loading = false;
             this.loadedID = episodeID;
@@ -218,7 +219,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.mViewH
 
             Log.d("analyze_download", loadedID + " change to loaded");
             notifyDataSetChanged();
-        } else if (status.equals("start_download")) {
+        } else if (status.equals(Constants.DOWNLOADING)) {
             this.downloaded = false;
             this.loading = true;
             this.loadedID = -1;
@@ -226,7 +227,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.mViewH
 
             Log.d("analyze_download", loadingID + " change to loading");
             notifyDataSetChanged();
-        } else if (status.equals("sound_is_playing")) {
+        } else if (status.equals(Constants.PLAYED)) {
             this.downloaded = true;
             this.loading = true;
             this.loadedID = episodeID;
@@ -241,7 +242,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.mViewH
 
         // Progress goes out as a broadcast instead of a direct rebind; downloadReceiver stores it
         // and refreshes the list.
-        Intent intent = new Intent("bufferUpdater");
+        Intent intent = new Intent(Constants.Broadcast_DOWNLOADING);
         intent.putExtra("downloadPercent", currentProgress);
         context.sendBroadcast(intent);
     }
@@ -293,10 +294,10 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.mViewH
 
             // "fa" selects the Persian name and font; any other language uses the English name and
             // the regular font.
-            name.setText(shared.getCurrentLanguage().equals("fa") ? episode.getName() : episode.getName_en());
+            name.setText(shared.getCurrentLanguage().equals(Constants.LANG_FARSI) ? episode.getName() : episode.getName_en());
             duration.setText(mUtils.toMinute(episode.getDuration()));
 
-            if (shared.getCurrentLanguage().equals("fa")) {
+            if (shared.getCurrentLanguage().equals(Constants.LANG_FARSI)) {
                 duration.setTypeface(ResourcesCompat.getFont(context, R.font.regular_fa));
                 name.setTypeface(ResourcesCompat.getFont(context, R.font.regular_fa));
             } else {

@@ -37,7 +37,7 @@ public class SharedManager {
 
     private SharedManager(Context context) {
         // Changing this file name would hide all values already saved under it.
-        preferences = context.getSharedPreferences("1001nights_shared_preferences", Context.MODE_PRIVATE);
+        preferences = context.getSharedPreferences(Constants.SHARED_NAME, Context.MODE_PRIVATE);
         editor = preferences.edit();
     }
 
@@ -115,15 +115,12 @@ public class SharedManager {
         editor.putInt(CUSTOM_DIALOG_SKIP_COUNT, value).apply();
     }
 
-    /**
-     * This key is written inline, so setter and getter must use the same text.
-     */
     public void setIpValidation(boolean sts) {
-        editor.putBoolean("ip_is_valid_or_not", sts).apply();
+        editor.putBoolean(Constants.IP_VALIDATION, sts).apply();
     }
 
     public boolean getIpValidation() {
-        return preferences.getBoolean("ip_is_valid_or_not", true);
+        return preferences.getBoolean(Constants.IP_VALIDATION, true);
     }
 
     public int getInterstitialCount() {
@@ -135,12 +132,12 @@ public class SharedManager {
     }
 
     public void setLoadingInter(int status) {
-        editor.putInt("interstitial_ad_status", status).apply();
+        editor.putInt(Constants.INTER_STATUS, status).apply();
     }
 
     public int getLoadingInter() {
         // Before any status is saved, this reads Constants.LOADING_INTER_STS.
-        return preferences.getInt("interstitial_ad_status", Constants.LOADING_INTER_STS);
+        return preferences.getInt(Constants.INTER_STATUS, Constants.LOADING_INTER_STS);
     }
 
     public void setInterstitialFlag(boolean from) {
@@ -192,7 +189,7 @@ public class SharedManager {
     }
 
     public String getSortType() {
-        return preferences.getString("episodes_list_sort", "latest_episodes");
+        return preferences.getString("episodes_list_sort", Constants.LATEST);
     }
 
     public void setSortType(String value) {
